@@ -1,0 +1,28 @@
+package nl.galreno.seksoa.businesslogic.util;
+
+import com.nostra13.universalimageloader.core.assist.FlushedInputStream;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URI;
+
+public class CustomImageDownloader implements ImageDownloader {
+	@Override
+	public InputStream getStream(URI imageUri, Object extra)
+			throws IOException {
+		HttpURLConnection hConn = (HttpURLConnection) imageUri.toURL()
+				.openConnection();
+		InputStream response = null;
+
+		try {
+			response = hConn.getInputStream();
+		} catch (FileNotFoundException e) {
+			response = hConn.getErrorStream();
+		}
+
+		return new FlushedInputStream(response);
+	}
+}
