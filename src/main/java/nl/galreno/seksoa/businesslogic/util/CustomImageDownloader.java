@@ -7,13 +7,13 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URI;
+import java.net.URL;
 
 public class CustomImageDownloader implements ImageDownloader {
 	@Override
-	public InputStream getStream(URI imageUri, Object extra)
+	public InputStream getStream(String imageUri, Object extra)
 			throws IOException {
-		HttpURLConnection hConn = (HttpURLConnection) imageUri.toURL()
+		HttpURLConnection hConn = (HttpURLConnection) new URL(imageUri)
 				.openConnection();
 		InputStream response = null;
 

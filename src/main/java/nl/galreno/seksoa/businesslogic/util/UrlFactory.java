@@ -25,14 +25,16 @@ public class UrlFactory {
 	@Inject
 	private Preferences preferences;
 
-	private final String SERVICE_HOST = "content-service.example";
+	private final String SERVICE_HOST = System.getProperty("seksoa.service.host", "content-service.example");
+
+	private final int SERVICE_PORT = Integer.getInteger("seksoa.service.port", 80);
 
 	private URL baseURL;
 
 	public boolean isServiceReachable() {
 		boolean success = false;
 		try {
-			SocketAddress sockaddr = new InetSocketAddress(SERVICE_HOST, 80);
+			SocketAddress sockaddr = new InetSocketAddress(SERVICE_HOST, SERVICE_PORT);
 			Socket sock = new Socket();
 			sock.connect(sockaddr, 12 * 1000); // 12 seconds
 			success = true;
@@ -219,7 +221,7 @@ public class UrlFactory {
 	private URL getBaseURL() {
 		if (baseURL == null) {
 			try {
-				baseURL = new URL("http://" + SERVICE_HOST + "/");
+				baseURL = new URL("http://" + SERVICE_HOST + ":" + SERVICE_PORT + "/");
 			} catch (MalformedURLException e) {
 			}
 		}
