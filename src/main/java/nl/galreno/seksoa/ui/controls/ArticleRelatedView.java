@@ -92,7 +92,7 @@ public class ArticleRelatedView extends LinearLayout implements LoaderManager.Lo
 		// context rather than the activity.
 		Activity activity = (Activity)getContext();
 		// Selects at most three newest other articles whose categories text contains the category
-		// id. LIKE matches substrings, so id 1 also matches "12".
+		// id between semicolons, as the import stores it (";3;13;"), so id 1 does not match 12.
 		return new SQLiteCursorLoader(
 				activity.getApplicationContext(),
 				this.databaseHelper,
@@ -100,7 +100,7 @@ public class ArticleRelatedView extends LinearLayout implements LoaderManager.Lo
 				"WHERE categories LIKE ? " +
 				"AND _id<>? " +
 				"ORDER BY datetime DESC LIMIT 3",
-				new String[] { "%" + this.category.getId() + "%", String.valueOf(this.article.getId()) }
+				new String[] { "%;" + this.category.getId() + ";%", String.valueOf(this.article.getId()) }
 		);
 	}
 

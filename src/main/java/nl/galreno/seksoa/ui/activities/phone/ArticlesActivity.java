@@ -244,7 +244,7 @@ public class ArticlesActivity extends BasePhoneActivity implements LoaderManager
 		else
 		{
 			// Category mode needs currentCategory to be set.
-			queryArgs = new String[] { "%" + currentCategory.getId() + "%" };
+			queryArgs = new String[] { "%;" + currentCategory.getId() + ";%" };
 		}
 		
         Debugging.log( this, query.toString() );

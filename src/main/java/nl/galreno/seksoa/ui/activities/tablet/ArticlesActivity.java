@@ -249,7 +249,7 @@ public class ArticlesActivity extends BaseTabletActivity implements LoaderManage
 			else
 				queryArgs = new String[] { "%" + searchText + "%" };
 		else
-			queryArgs = new String[] { "%" + selectedCategory.getId() + "%" };
+			queryArgs = new String[] { "%;" + selectedCategory.getId() + ";%" };
 		
 		Debugging.log(this, query.toString());
 		return new SQLiteCursorLoader(getApplicationContext(), databaseHelper, query.toString(), queryArgs);

@@ -1,0 +1,16 @@
+package com.google.android.gms.maps.model;
+
+/**
+ * Stand-in for Google Maps Android API v2's LatLng (not served by any registry).
+ */
+public final class LatLng
+{
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng( double latitude, double longitude )
+	{
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+}
