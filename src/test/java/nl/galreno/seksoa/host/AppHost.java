@@ -20,6 +20,7 @@ import contentservice.ContentService;
 import nl.galreno.seksoa.ui.activities.LaunchActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * Runs the app as the system would: starts the content service stand-in, starts LaunchActivity as the
@@ -83,7 +84,7 @@ public final class AppHost
 		{
 			Class<? extends Activity> type = Class.forName( intent.getComponent().getClassName() ).asSubclass( Activity.class );
 			Activity next = Robolectric.buildActivity( type, intent ).setup().get();
-			shadowOf( Looper.getMainLooper() ).idle();
+			shadowOf( Looper.getMainLooper() ).idleFor( Duration.ofMillis( 100 ) );
 			return next;
 		}
 		catch( ClassNotFoundException e )
@@ -96,6 +97,9 @@ public final class AppHost
 	public static TabActivity launch( Intent extras ) throws IOException
 	{
 		service();
+		// Frames come at a display's pace as the clock runs, not as soon as a view asks for one.
+		ShadowChoreographer.setPaused( true );
+		ShadowChoreographer.setFrameDelay( Duration.ofMillis( 16 ) );
 		Intent intent = new Intent( Intent.ACTION_MAIN ).addCategory( Intent.CATEGORY_LAUNCHER );
 		if( extras != null )
 		{
