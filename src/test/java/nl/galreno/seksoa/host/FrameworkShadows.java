@@ -1,5 +1,6 @@
 package nl.galreno.seksoa.host;
 
+import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.TabActivity;
 import android.content.Context;
@@ -8,8 +9,10 @@ import android.widget.TabHost;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part for the tab hosts: empty shadows that replace Robolectric's own shadows of the tab
@@ -32,13 +35,28 @@ public final class FrameworkShadows
 	{
 	}
 
+	/** A tab's activity answers the tab host that the framework gave it as its parent. */
+	@Implements( Activity.class )
+	public static class FrameworkParent extends ShadowActivity
+	{
+		@RealObject private Activity activity;
+
+		@Implementation
+		@Override
+		protected Activity getParent()
+		{
+			Activity parent = super.getParent();
+			return parent != null ? parent : (Activity) ReflectionHelpers.getField( activity, "mParent" );
+		}
+	}
+
 	@Implements( TabActivity.class )
-	public static class FrameworkTabActivity extends ShadowActivity
+	public static class FrameworkTabActivity extends FrameworkParent
 	{
 	}
 
 	@Implements( ActivityGroup.class )
-	public static class FrameworkActivityGroup extends ShadowActivity
+	public static class FrameworkActivityGroup extends FrameworkParent
 	{
 	}
 

@@ -51,6 +51,8 @@ public class NewsActivity extends BasePhoneActivity implements LoaderManager.Loa
 	 * Holds the page whose fragment is reset when another page is selected.
 	 */
 	private int previousSelectedPosition = 0;
+	
+	private int selectedNewsId = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -138,6 +140,8 @@ public class NewsActivity extends BasePhoneActivity implements LoaderManager.Loa
 		articlePager.setAdapter(viewPagerAdapter);
 		// A reload after refresh returns to the overview even if a detail page was open.
 		setCurrentState(stateAfterReloading);
+		navigateToNewsArticle(selectedNewsId);
+		selectedNewsId = 0;
 	}
 	
 	@Override
@@ -183,12 +187,12 @@ public class NewsActivity extends BasePhoneActivity implements LoaderManager.Loa
 	}
 	
 	public void startShowNewsArticle(NewsArticle newsItem) {
-		if(viewPagerAdapter != null) {
+		if(viewPagerAdapter.getCursor() != null) {
 			navigateToNewsArticle(newsItem.getId());			
 		}
 		else {
-			// Remember which article to show
-			previousSelectedPosition = newsItem.getId();
+			// Remember which article to show once the news is loaded
+			selectedNewsId = newsItem.getId();
 		}
 	}
 	
@@ -214,6 +218,7 @@ public class NewsActivity extends BasePhoneActivity implements LoaderManager.Loa
 				if(articleId == id) {
 					// Move to the correct page
 					articlePager.setCurrentItem(cursor.getPosition(), false);
+					setCurrentState(OverviewDetailContainer.OverviewDetailContainerState.StateDetail);
 					break;
 				}
 			}
