@@ -31,7 +31,10 @@ import nl.galreno.seksoa.businesslogic.managers.CategoryManager;
 import nl.galreno.seksoa.businesslogic.managers.EventManager;
 import nl.galreno.seksoa.businesslogic.managers.NewsManager;
 import nl.galreno.seksoa.businesslogic.managers.SearchIndexManager;
+import nl.galreno.seksoa.businesslogic.asynctasks.UpdateArticleBookmarkStatusTask;
+import nl.galreno.seksoa.businesslogic.models.Article;
 import nl.galreno.seksoa.businesslogic.models.Event;
+import nl.galreno.seksoa.businesslogic.util.GPSRangeCursorWrapper;
 import nl.galreno.seksoa.host.AppHost;
 
 import org.junit.After;
@@ -41,9 +44,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.commonsware.cwac.loaderex.acl.SQLiteCursorLoader;
+
 import roboguice.RoboGuice;
 
-/** The start-up import, later imports, offline start, refresh of one type and the search index. */
+/** The start-up import, later imports, offline start, refresh of one type, the search index, bookmarks and the GPS range. */
 @RunWith( RobolectricTestRunner.class )
 public class ImportTest
 {
@@ -240,5 +245,43 @@ public class ImportTest
 		assertEquals( 2, count( "SELECT COUNT(DISTINCT entity_id) FROM search_index WHERE word = ?", "chlamydia" ) );
 		assertEquals( 0, count( "SELECT COUNT(*) FROM search_index WHERE word IN ('de', 'het', 'een', 'is', 'en')" ) );
 		assertNull( text( "SELECT word FROM search_index WHERE word LIKE '%<%'" ) );
+	}
+
+	@Test
+	public void bookmarkIsSetAndClearedAndShownAmongTheFavourites()
+	{
+		bootup( new ArrayList<Double>() );
+		Article article = injector.getInstance( ArticleManager.class ).getArticle( "De pil vergeten, wat nu?" );
+		String favourites = "SELECT COUNT(*) FROM articles NATURAL LEFT OUTER JOIN article_preferences WHERE bookmark_date > 0 AND _id = " + article.getId();
+		SQLiteCursorLoader loader = new SQLiteCursorLoader( app, injector.getInstance( DatabaseHelper.class ), "SELECT * FROM articles", null );
+
+		new UpdateArticleBookmarkStatusTask( app, loader, article, true ).execute();
+		AppHost.runUntil( () -> count( favourites ) == 1, 10000 );
+		new UpdateArticleBookmarkStatusTask( app, loader, article, false ).execute();
+		AppHost.runUntil( () -> count( favourites ) == 0, 10000 );
+		assertEquals( 1, count( "SELECT COUNT(*) FROM article_preferences" ) );
+	}
+
+	@Test
+	public void gpsRangeKeepsOnlyTheEventsWithinTheRange()
+	{
+		bootup( new ArrayList<Double>() );
+		GPSRangeCursorWrapper events = new GPSRangeCursorWrapper( db().rawQuery( "SELECT * FROM events ORDER BY date ASC", null ) );
+		assertEquals( 6, events.getCount() );
+
+		// Amsterdam: the GGD there, and Utrecht about 40 km away; Rotterdam and Groningen lie farther.
+		events.setRange( 52.37, 4.90, 50 );
+		List<String> titles = new ArrayList<String>();
+		while( events.moveToNext() )
+		{
+			titles.add( events.getString( events.getColumnIndex( "title" ) ) );
+		}
+		assertEquals( "[Inloopspreekuur soa-test, Voorlichtingsavond anticonceptie]", titles.toString() );
+
+		events.setRange( 52.37, 4.90, 10 );
+		assertEquals( 1, events.getCount() );
+		events.setRange( 52.37, 4.90, -1 );
+		assertEquals( 6, events.getCount() );
+		events.close();
 	}
 }
