@@ -242,7 +242,7 @@ public class ArticlesActivity extends BaseTabletActivity implements LoaderManage
 		// Build arguments.
 		String[] queryArgs;
 		// Must follow the same branches as the query above. For example, category id 3 becomes
-		// "%3%" and the search text "hiv" becomes "%hiv%".
+		// "%;3;%" and the search text "hiv" becomes "%hiv%".
 		if (searchText.length() > 0)
 			if (NumberUtils.isDigits(searchText))
 				queryArgs = new String[] { searchText };
