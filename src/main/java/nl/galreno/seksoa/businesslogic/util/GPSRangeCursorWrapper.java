@@ -3,8 +3,12 @@ package nl.galreno.seksoa.businesslogic.util;
 import android.database.Cursor;
 import android.database.CursorWrapper;
 
+import com.google.android.gms.maps.model.LatLng;
+
 import java.util.ArrayList;
 import java.util.List;
+
+import nl.galreno.seksoa.businesslogic.models.Event;
 
 /**
  * An events cursor that shows only the rows within a range of a point. Until a range is set, and
@@ -38,14 +42,12 @@ public class GPSRangeCursorWrapper extends CursorWrapper {
 		} else {
 			rows = new ArrayList<Integer>();
 			Cursor cursor = getWrappedCursor();
-			int latIndex = cursor.getColumnIndex("location_lat");
-			int lngIndex = cursor.getColumnIndex("location_long");
 			cursor.moveToPosition(-1);
 			while (cursor.moveToNext()) {
-				Double lat = parseCoordinate(cursor.getString(latIndex));
-				Double lng = parseCoordinate(cursor.getString(lngIndex));
-				if (lat != null && lng != null) {
-					double distance = KM_PER_DEGREE * Math.sqrt(Math.pow(latitude - lat, 2) + Math.pow(longitude - lng, 2));
+				Event event = new Event(cursor);
+				if (event.hasCoordinates()) {
+					LatLng point = event.getLatLng();
+					double distance = KM_PER_DEGREE * Math.sqrt(Math.pow(latitude - point.latitude, 2) + Math.pow(longitude - point.longitude, 2));
 					if (Math.round(distance) <= range) {
 						rows.add(cursor.getPosition());
 					}
@@ -53,17 +55,6 @@ public class GPSRangeCursorWrapper extends CursorWrapper {
 			}
 		}
 		moveToPosition(-1);
-	}
-
-	private static Double parseCoordinate(String text) {
-		if (text == null) {
-			return null;
-		}
-		try {
-			return Double.valueOf(text.trim());
-		} catch (NumberFormatException e) {
-			return null;
-		}
 	}
 
 	@Override
