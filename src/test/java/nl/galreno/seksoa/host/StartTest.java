@@ -25,6 +25,9 @@ public class StartTest
 	{
 		TabActivity host = AppHost.launch( null );
 		Activity tab = AppHost.currentTab( host );
+		// A few seconds for the images to come in from the content service, as a user would wait.
+		long shown = System.currentTimeMillis() + 3000;
+		AppHost.runUntil( () -> System.currentTimeMillis() > shown, 10000 );
 		File png = AppHost.savePng( host, new File( "target/start-" + size + ".png" ) );
 		System.out.println( "Start at " + size + " size ended on " + host.getClass().getName() + ", tab "
 				+ tab.getClass().getSimpleName() + "; screen saved as " + png.getPath() );
