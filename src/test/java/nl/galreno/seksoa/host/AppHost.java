@@ -96,7 +96,13 @@ public final class AppHost
 	/** LaunchActivity as the launcher starts it, then bootup, then the tab host. */
 	public static TabActivity launch( Intent extras ) throws IOException
 	{
-		service();
+		return launch( extras, service() );
+	}
+
+	/** The same, against the given content service. */
+	public static TabActivity launch( Intent extras, ContentService service )
+	{
+		pointAt( service.getPort() );
 		// Frames come at a display's pace as the clock runs, not as soon as a view asks for one.
 		ShadowChoreographer.setPaused( true );
 		ShadowChoreographer.setFrameDelay( Duration.ofMillis( 16 ) );
