@@ -1,11 +1,15 @@
 package nl.galreno.seksoa.host;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -32,6 +36,7 @@ import nl.galreno.seksoa.R;
 import nl.galreno.seksoa.ui.util.CursorPagerAdapter;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -261,6 +266,28 @@ public final class Screen
 	{
 		until( () -> shadowOf( (Activity) host ).peekNextStartedActivity() != null );
 		return shadowOf( (Activity) host ).getNextStartedActivity();
+	}
+
+	/** The mail to the editors that the app offers through a chooser, once asked. */
+	public Intent mail()
+	{
+		Intent chooser = started();
+		assertEquals( Intent.ACTION_CHOOSER, chooser.getAction() );
+		Intent mail = chooser.getParcelableExtra( Intent.EXTRA_INTENT );
+		assertEquals( Intent.ACTION_SEND, mail.getAction() );
+		assertArrayEquals( new String[] { "redactie@content-service.example" }, mail.getStringArrayExtra( Intent.EXTRA_EMAIL ) );
+		return mail;
+	}
+
+	/** A calendar app on the device, which takes the app's calendar inserts. */
+	public static void installCalendar()
+	{
+		ResolveInfo calendar = new ResolveInfo();
+		calendar.activityInfo = new ActivityInfo();
+		calendar.activityInfo.packageName = "com.android.calendar";
+		calendar.activityInfo.name = "com.android.calendar.EditEventActivity";
+		shadowOf( RuntimeEnvironment.getApplication().getPackageManager() )
+				.addResolveInfoForIntent( new Intent( Intent.ACTION_INSERT ).setType( "vnd.android.cursor.item/event" ), calendar );
 	}
 
 	/** Starts the activity of the intent as the system would. */

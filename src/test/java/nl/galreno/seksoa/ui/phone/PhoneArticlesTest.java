@@ -1,7 +1,6 @@
 package nl.galreno.seksoa.ui.phone;
 
 import static java.util.Arrays.asList;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -185,8 +184,7 @@ public class PhoneArticlesTest
 		phone.tapRow( category( phone, "ANTICONCEPTIE" ), 0 );
 		View page = article( phone );
 		phone.tap( page.findViewById( R.id.article_button_react ) );
-		Intent mail = phone.started().getParcelableExtra( Intent.EXTRA_INTENT );
-		assertArrayEquals( new String[] { "redactie@content-service.example" }, mail.getStringArrayExtra( Intent.EXTRA_EMAIL ) );
+		Intent mail = phone.mail();
 		assertEquals( "Reactie op \"De pil vergeten, wat nu?\"", mail.getStringExtra( Intent.EXTRA_SUBJECT ) );
 		phone.tap( page.findViewById( R.id.article_button_share ) );
 		assertEquals( "Binnenkort kunt u via deze knop het artikel delen.", shadowOf( ShadowAlertDialog.getLatestAlertDialog() ).getMessage() );

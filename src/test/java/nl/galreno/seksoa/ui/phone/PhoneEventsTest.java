@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.CalendarContract;
@@ -33,7 +31,6 @@ import nl.galreno.seksoa.ui.activities.tablet.BrowserActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Agenda: list, detail with sign-up and calendar, map, GPS range filter, refresh. */
@@ -52,12 +49,7 @@ public class PhoneEventsTest
 	@Test
 	public void listOpensTheEventWhoseDetailSignsUpAndAddsItToTheCalendar() throws Exception
 	{
-		ResolveInfo calendar = new ResolveInfo();
-		calendar.activityInfo = new ActivityInfo();
-		calendar.activityInfo.packageName = "com.android.calendar";
-		calendar.activityInfo.name = "com.android.calendar.EditEventActivity";
-		shadowOf( RuntimeEnvironment.getApplication().getPackageManager() )
-				.addResolveInfoForIntent( new Intent( Intent.ACTION_INSERT ).setType( "vnd.android.cursor.item/event" ), calendar );
+		Screen.installCalendar();
 		Screen phone = agenda();
 		ListView list = phone.list();
 		assertEquals( asList( "Inloopspreekuur soa-test", "Voorlichtingsavond anticonceptie", "Webinar: praten over seks met je tiener",

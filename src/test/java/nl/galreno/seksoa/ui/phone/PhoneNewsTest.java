@@ -1,7 +1,6 @@
 package nl.galreno.seksoa.ui.phone;
 
 import static java.util.Arrays.asList;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -100,11 +99,7 @@ public class PhoneNewsTest
 		ListView list = phone.list();
 		phone.tapRow( list, 1 );
 		phone.tap( phone.page( (ViewPager) phone.view( R.id.activity_news_viewpager ) ).findViewById( R.id.news_article_button_react ) );
-		Intent chooser = phone.started();
-		assertEquals( Intent.ACTION_CHOOSER, chooser.getAction() );
-		Intent mail = chooser.getParcelableExtra( Intent.EXTRA_INTENT );
-		assertEquals( Intent.ACTION_SEND, mail.getAction() );
-		assertArrayEquals( new String[] { "redactie@content-service.example" }, mail.getStringArrayExtra( Intent.EXTRA_EMAIL ) );
+		Intent mail = phone.mail();
 		assertEquals( "Reactie op \"Condooms gratis bij festivals\"", mail.getStringExtra( Intent.EXTRA_SUBJECT ) );
 		assertTrue( mail.getStringExtra( Intent.EXTRA_TEXT ).contains( "http://content-service.example/nieuws/203/" ) );
 

@@ -1,6 +1,5 @@
 package nl.galreno.seksoa.ui.tablet;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -156,8 +155,7 @@ public class TabletArticlesTest
 		articlesTab();
 		View page = open( "Veilig vrijen met condooms" );
 		tablet.tap( page.findViewById( R.id.article_button_react ) );
-		Intent mail = tablet.started().getParcelableExtra( Intent.EXTRA_INTENT );
-		assertArrayEquals( new String[] { "redactie@content-service.example" }, mail.getStringArrayExtra( Intent.EXTRA_EMAIL ) );
+		Intent mail = tablet.mail();
 		assertEquals( "Reactie op \"Veilig vrijen met condooms\"", mail.getStringExtra( Intent.EXTRA_SUBJECT ) );
 		tablet.tap( page.findViewById( R.id.article_button_share ) );
 		assertEquals( "http://content-service.example/artikelen/105/", tablet.started().getStringExtra( "url" ) );

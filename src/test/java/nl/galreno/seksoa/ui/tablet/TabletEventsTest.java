@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
@@ -107,12 +105,7 @@ public class TabletEventsTest
 		assertEquals( "http://content-service.example/agenda/302/aanmelden/", browser.getStringExtra( "url" ) );
 
 		// A calendar app on the tablet takes the insert.
-		ResolveInfo calendar = new ResolveInfo();
-		calendar.activityInfo = new ActivityInfo();
-		calendar.activityInfo.packageName = "calendar.app";
-		calendar.activityInfo.name = "calendar.app.Edit";
-		shadowOf( RuntimeEnvironment.getApplication().getPackageManager() ).addResolveInfoForIntent(
-				new Intent( Intent.ACTION_INSERT ).setType( "vnd.android.cursor.item/event" ), calendar );
+		Screen.installCalendar();
 		tablet.tap( panel.findViewById( R.id.c_eventlistitem_button_calendar ) );
 		Intent chooser = tablet.started();
 		Intent insert = chooser.getParcelableExtra( Intent.EXTRA_INTENT );

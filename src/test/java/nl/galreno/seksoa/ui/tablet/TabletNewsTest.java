@@ -1,6 +1,5 @@
 package nl.galreno.seksoa.ui.tablet;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,11 +63,7 @@ public class TabletNewsTest
 		assertEquals( "Wereld Aids Dag: aandacht voor hiv-preventie", title( page ) );
 
 		tablet.tap( page.findViewById( R.id.news_mediaitempager_button_react ) );
-		Intent chooser = tablet.started();
-		assertEquals( Intent.ACTION_CHOOSER, chooser.getAction() );
-		Intent mail = chooser.getParcelableExtra( Intent.EXTRA_INTENT );
-		assertEquals( Intent.ACTION_SEND, mail.getAction() );
-		assertArrayEquals( new String[] { "redactie@content-service.example" }, mail.getStringArrayExtra( Intent.EXTRA_EMAIL ) );
+		Intent mail = tablet.mail();
 		assertEquals( "Reactie op \"Wereld Aids Dag: aandacht voor hiv-preventie\"", mail.getStringExtra( Intent.EXTRA_SUBJECT ) );
 		assertTrue( mail.getStringExtra( Intent.EXTRA_TEXT ).contains( "http://content-service.example/nieuws/204/" ) );
 
