@@ -29,7 +29,7 @@ public class Device
 
 	public int pxToDp(int px)
 	{
-		return (int) (px * getDisplayMetrics().density + 0.5f);
+		return (int) (px / getDisplayMetrics().density + 0.5f);
 	}
 
 	/**

@@ -293,10 +293,10 @@ public class ExtendedListView extends LinearLayout implements GestureDetector.On
 	    
 	    int centerFix = 0;
 	    // The widest child may not match the item slot. When centered, shift by half the
-	    // difference: width 160 in a 140 slot gives 10.
+	    // difference: width 160 with margins 40 in a 180 pitch gives 10.
 	    if(maxWidth != 0 && (maxWidth + marg != dimension)){
 	    	if(center){
-	    		centerFix = Math.round((float)(.5f * (maxWidth - dimension)));
+	    		centerFix = Math.round((float)(.5f * (maxWidth + marg - dimension)));
 	    	} else {
 	    		if(index + maxIndex == total){
 	    			centerFix = Math.round((float)(.5f * (maxWidth + marg)));
@@ -324,7 +324,7 @@ public class ExtendedListView extends LinearLayout implements GestureDetector.On
 	            float scrollRemaining 	= scrollDuration - timePassed;
 	            float scrollDistance 	= (horizontal ? ((float)scroller.getFinalX() - (float)scroller.getStartX()) : ((float)scroller.getFinalY() - (float)scroller.getStartY()));
 	            float currentScroll 	= horizontal ? scroller.getCurrX() : scroller.getCurrY();
-	            float scrollLeft		= scrollDistance - currentScroll;
+	            float scrollLeft		= scrollDistance - (currentScroll - (horizontal ? scroller.getStartX() : scroller.getStartY()));
 	            float scrollSpeed		= Math.abs((float)(scrollLeft/scrollRemaining));
 	            
 	            // A fling into the edge is ended once it is nearly spent or the overscroll reaches
@@ -463,14 +463,12 @@ public class ExtendedListView extends LinearLayout implements GestureDetector.On
 	    }
 	}
 	public View getView(int index){
-		int cur = (index - numViewsLeft);
+		int cur = (index - this.index + numViewsLeft);
         cur = normalizeIndex(cur);	
 		return views.get(cur);
 	}	
 	public View getCurrentView(){
-        int cur = (index - numViewsLeft);
-        cur = normalizeIndex(cur);	
-		return views.get(cur);
+		return views.get(numViewsLeft);
 	}
 	public View requestView(int at_index, View view){
 		return listener.requestView(at_index, view);
@@ -778,8 +776,8 @@ public class ExtendedListView extends LinearLayout implements GestureDetector.On
 	        	int endPosition = direction == 1 ? getSnappedOffset(Math.round(currentOffset + .75f * offset * direction)) : getSnappedOffset(Math.round(currentOffset + .75f * offset * direction));
 	        	scroller.setFinalY(endPosition);
 	        }
-	        // Shortens the limited fling by 10 ms.
-	        scroller.extendDuration(-10);
+	        // Shortens the limited fling by 10 ms; extendDuration counts from the time already passed.
+	        scroller.extendDuration(scroller.getDuration() - scroller.timePassed() - 10);
         }
         
         isDown = false;

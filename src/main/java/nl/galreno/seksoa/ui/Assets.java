@@ -8,6 +8,7 @@ import com.google.inject.Inject;
 import com.google.inject.Singleton;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 import net.nightwhistler.htmlspanner.FontFamily;
@@ -32,16 +33,24 @@ public class Assets {
 		
 		// Each file has its own try, so a failure on one does not skip the other. A failed load
 		// leaves that field null, and its getter then returns null.
+		InputStream css = null;
 		try {
-			this.defaultCss = IOUtils.toString(assets.open("default.css"));
+			css = assets.open("default.css");
+			this.defaultCss = IOUtils.toString(css);
 		} catch (IOException e) {
 			Log.e(Assets.class.getName(), "Error loading assets", e);
+		} finally {
+			IOUtils.closeQuietly(css);
 		}
 		
+		InputStream stopwords = null;
 		try {
-			this.stopwordList = IOUtils.readLines(assets.open("stopwords.txt"));
+			stopwords = assets.open("stopwords.txt");
+			this.stopwordList = IOUtils.readLines(stopwords);
 		} catch(IOException e) {
 			Log.e(Assets.class.getName(), "Error loading assets", e);
+		} finally {
+			IOUtils.closeQuietly(stopwords);
 		}
 	}
 	

@@ -176,6 +176,26 @@ public class ImportTest
 		assertEquals( 6, events.getEvents().size() );
 		Event today = events.getEvents().get( events.getEventIndexToday() );
 		assertEquals( "Voorlichtingsavond anticonceptie", today.getTitle() );
+
+		// Past events pile up over the years: the coming ones still load after them.
+		for( int id = 1000; id < 1120; id++ )
+		{
+			injector.getInstance( DatabaseHelper.class ).getWritableDatabase().execSQL( "INSERT INTO events SELECT ?, title, content, date, time, url, signup_url, location_name, location_lat, location_long, media FROM events WHERE _id = 301", new Object[] { id } );
+		}
+		events.bootup();
+		assertEquals( 126, events.getEvents().size() );
+		assertEquals( "Voorlichtingsavond anticonceptie", events.getEvents().get( events.getEventIndexToday() ).getTitle() );
+	}
+
+	@Test
+	public void itemsWithoutMediaAreImported() throws Exception
+	{
+		serveEdited( "\"lon\": \"4.9041\" },\n        \"media\": [] }", "\"lon\": \"4.9041\" } }",
+				"\"categories\": [21, 3],\n        \"media\": [],", "\"categories\": [21, 3]," );
+		assertEquals( BootupStatus.Online, bootup( new ArrayList<Double>() ) );
+		assertEquals( 6, count( "SELECT COUNT(*) FROM events" ) );
+		assertEquals( 6, count( "SELECT COUNT(*) FROM articles" ) );
+		assertEquals( "<media>\n</media>", text( "SELECT media FROM articles WHERE _id = 105" ) );
 	}
 
 	@Test

@@ -157,6 +157,12 @@ public final class Screen
 	/** A finger drag across the screen at height y, a move each frame, held still before it lifts. */
 	public void drag( float fromX, float toX, float y )
 	{
+		drag( fromX, toX, y, MotionEvent.ACTION_UP );
+	}
+
+	/** The same drag, ended by the action given: a lift, or a cancel as when a parent takes the gesture over. */
+	public void drag( float fromX, float toX, float y, int end )
+	{
 		View root = host.getWindow().getDecorView();
 		long down = SystemClock.uptimeMillis();
 		root.dispatchTouchEvent( MotionEvent.obtain( down, down, MotionEvent.ACTION_DOWN, fromX, y, 0 ) );
@@ -167,7 +173,7 @@ public final class Screen
 		}
 		frames( 200 );
 		root.dispatchTouchEvent( MotionEvent.obtain( down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, toX, y, 0 ) );
-		root.dispatchTouchEvent( MotionEvent.obtain( down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, toX, y, 0 ) );
+		root.dispatchTouchEvent( MotionEvent.obtain( down, SystemClock.uptimeMillis(), end, toX, y, 0 ) );
 		frames( 500 );
 	}
 

@@ -30,6 +30,7 @@ import nl.galreno.seksoa.businesslogic.models.Article;
 import nl.galreno.seksoa.businesslogic.util.BusinessLogicHelper;
 import nl.galreno.seksoa.businesslogic.util.UrlFactory;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
 
@@ -55,7 +56,7 @@ public class JsonImportClient {
 		this.jsonFactory = new JsonFactory();		
 		this.notificationmanager = notificationmanager;
 		
-		// The parser closes the URL stream itself once it is done reading.
+		// The parser closes the URL stream itself once the parser is closed.
 		jsonFactory.configure(JsonParser.Feature.AUTO_CLOSE_SOURCE, true);
 		
 
@@ -74,6 +75,7 @@ public class JsonImportClient {
 					
 			    }while (cursor.moveToNext());
 			}			
+			cursor.close();
 			
 		}
 
@@ -120,6 +122,7 @@ public class JsonImportClient {
 		} catch (JsonProcessingException e) {
 			preferences.setInitialSynchronisation(true);
 			url = urlFactory.createChangesServiceURL(0L, null);
+			IOUtils.closeQuietly(parser);
 			parser = createParser(url);
 			
 			try {
@@ -134,6 +137,8 @@ public class JsonImportClient {
 			}
 		} catch (IOException e) {
 			throw new AppException(e);
+		} finally {
+			IOUtils.closeQuietly(parser);
 		}
 		return changes;		
 	}
@@ -552,7 +557,7 @@ public class JsonImportClient {
 				StringBuffer sbut = new StringBuffer(";");
 				List<Object> categories = (List<Object>)article.get("categories");
 				for (Object cat : categories) {
-					if (!cat.getClass().getName().equals("String"))
+					if (!cat.getClass().getSimpleName().equals("String"))
 						sbut.append(cat + ";");
 					else
 						sbut.append(Integer.parseInt((String)cat) + ";");
@@ -687,6 +692,9 @@ public class JsonImportClient {
 		catch( IOException e ) {            
         	throw new AppException(e); 
         }		
+		finally {
+			IOUtils.closeQuietly(parser);
+		}
 	}
 
 	private JsonParser createParser(URL url) {
@@ -728,8 +736,11 @@ public class JsonImportClient {
 			mediaItems = new ArrayList<Map<String, Object>>();
 			mediaItems.add((Map<String, Object>)media);			
 		}
-		else {
+		else if (media != null) {
 			mediaItems = (List<Map<String, Object>>) item.get("media");
+		}
+		else {
+			mediaItems = new ArrayList<Map<String, Object>>();
 		}
 		
 		for (Map<String, Object> mediaItem : mediaItems) {

@@ -22,6 +22,8 @@ import java.util.Locale;
 import nl.galreno.seksoa.Debugging;
 import nl.galreno.seksoa.Preferences;
 
+import org.apache.commons.io.IOUtils;
+
 @Singleton
 public class DatabaseHelper extends SQLiteOpenHelper {
 
@@ -85,7 +87,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		super.onOpen(db);
 		if (!db.isReadOnly()) {
 			db.execSQL("PRAGMA foreign_keys = ON;");
-			db.setLocale(new Locale("nl_NL"));
+			db.setLocale(new Locale("nl", "NL"));
 		}
 	}
 	
@@ -149,8 +151,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * nothing.
 	 */
 	private String[] getSqlItems(String fileName) {
+		BufferedReader reader = null;
 		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open(fileName, AssetManager.ACCESS_STREAMING)));
+			reader = new BufferedReader(new InputStreamReader(context.getAssets().open(fileName, AssetManager.ACCESS_STREAMING)));
 			StringBuffer contents = new StringBuffer();
 			String line = null;
 			while ((line = reader.readLine()) != null) {
@@ -159,6 +162,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			return contents.toString().split(";");
 		} catch (IOException e) {
 			return new String[0];
+		} finally {
+			IOUtils.closeQuietly(reader);
 		}
 	}
 }

@@ -116,6 +116,7 @@ public class ArticleManager {
 		if (cursor.moveToNext()) {
 			article = new Article(cursor);
 		}
+		cursor.close();
 		
 		return article;
 

@@ -40,8 +40,7 @@ public class EventManager {
 		SQLiteDatabase db = databaseHelper.getReadableDatabase();
 		
 		events = new ArrayList<Event>();
-		// Loads events in ascending date order, capped at 100. The index lookups below rely on
-		// this order.
+		// Loads every event in ascending date order. The index lookups below rely on this order.
 		Cursor cursor = db.query(DatabaseHelper.TABLE_EVENTS,
 								null, 
 								null,
@@ -49,7 +48,7 @@ public class EventManager {
 								null,
 								null,
 								"date",
-								"100");
+								null);
 		try {
 			while (cursor.moveToNext()) {
 				events.add(new Event(cursor));	

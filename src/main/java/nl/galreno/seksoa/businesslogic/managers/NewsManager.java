@@ -178,6 +178,7 @@ public class NewsManager {
 		if (cursor.moveToNext()) {
 			article = new NewsArticle(cursor);
 		}
+		cursor.close();
 		
 		return article;
 

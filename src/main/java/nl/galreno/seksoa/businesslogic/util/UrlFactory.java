@@ -38,6 +38,7 @@ public class UrlFactory {
 			Socket sock = new Socket();
 			sock.connect(sockaddr, 12 * 1000); // 12 seconds
 			success = true;
+			sock.close();
 		} catch (IOException e) {
 			Log.e(UrlFactory.class.getName(), "isServiceReachable", e);
 		}

@@ -106,7 +106,9 @@ public class ArticleRelatedView extends LinearLayout implements LoaderManager.Lo
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-		// Rows are only appended here. The container is cleared only in onLoaderReset.
+		// Rows are only appended here. The container is cleared only in onLoaderReset. A cursor
+		// delivered again is read from its first row.
+		cursor.moveToPosition(-1);
 		while (cursor.moveToNext()) {
 			addRelatedArticle(new Article(cursor));
 		}

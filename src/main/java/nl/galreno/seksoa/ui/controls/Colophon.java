@@ -58,6 +58,7 @@ public class Colophon extends FrameLayout {
 		// start from a fresh page.
 		if (colophonWebView != null) {
 			this.removeView(colophonWebView);
+			colophonWebView.destroy();
 		}
 
 		colophonWebView = new WebView(this.getContext());

@@ -17,14 +17,10 @@ public class CustomExtendedListView extends ExtendedListView {
 	}
 
 	/**
-	 * The listener is called twice per layout pass: once before the children are laid out and once
-	 * after. It must accept both calls, and the first call sees the old child positions.
+	 * The listener is called once per layout pass, after the children are laid out.
 	 */
 	@Override
 	synchronized protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		if (layoutListener != null) {
-			layoutListener.onAfterLayout();
-		}
 		super.onLayout(changed, l, t, r, b);
 		if (layoutListener != null) {
 			layoutListener.onAfterLayout();

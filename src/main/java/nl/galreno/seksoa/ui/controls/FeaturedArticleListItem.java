@@ -80,9 +80,11 @@ public class FeaturedArticleListItem extends RelativeLayout {
 
         colorStrip.setBackgroundColor(categoryManager.getCategoryForArticle(article).parseColor());
 
-        // With no media items the image is not touched, so it keeps whatever it showed before.
+        // With no media items the image is cleared, so a recycled row drops its old image.
         if (article.getMediaItems().length > 0) {
             image.setMediaItem(article.getMediaItems()[0]);
+        } else {
+            image.setMediaItem(null);
         }
 
         title.setText(article.getTitle().toUpperCase());

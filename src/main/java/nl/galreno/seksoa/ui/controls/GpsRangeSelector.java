@@ -136,13 +136,14 @@ public class GpsRangeSelector extends RelativeLayout {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 lastMotionX = ev.getX();
+                deltaX = 0f;
                 break;
 
             case MotionEvent.ACTION_MOVE:
                 final float x = ev.getX();
                 // deltaX builds up across MOVE events and is positive when the finger travels
-                // right to left. It is zeroed after each step, so one long swipe moves one button
-                // for every scrollTriggerDistance pixels it covers.
+                // right to left. It is zeroed after each step and at each new touch, so one long
+                // swipe moves one button for every scrollTriggerDistance pixels it covers.
                 deltaX += (lastMotionX - x);
                 lastMotionX = x;
 
@@ -184,6 +185,14 @@ public class GpsRangeSelector extends RelativeLayout {
     }
 
     /**
+     * Needs to be called when the parent Activity will be paused. Stops a location search that is
+     * still going on; onResume starts it again.
+     */
+    public void onPause() {
+        locationManager.removeUpdates(locationListener);
+    }
+
+    /**
      * Called when the size of this component is changed.
      * 
      */
@@ -198,9 +207,13 @@ public class GpsRangeSelector extends RelativeLayout {
          * position. We'll start with the option for which no range is applied.
          */
         if (selectedRangeButton == null) {
-            // Only the first size change positions the container. Later changes recompute the
-            // start margin but leave the layout params alone until the next selection.
+            // The first size change selects the option without a range. Later changes move the
+            // container so the selected button stays centred.
             selectRangeButton(findButtonForRange(GpsRange.NO_RANGE), false);
+        } else {
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rangeButtonContainer.getLayoutParams();
+            params.leftMargin = calcLeftMarginForIndex(selectedRangeIndex);
+            rangeButtonContainer.setLayoutParams(params);
         }
     }
 
@@ -328,9 +341,13 @@ public class GpsRangeSelector extends RelativeLayout {
 
     /**
      * reverse == false means the finger moved right to left, which selects the next, higher index.
-     * Both ends stop the scroll; it does not wrap around.
+     * Both ends stop the scroll; it does not wrap around. While the range buttons are hidden a
+     * swipe selects nothing.
      */
     private void handleScrollEvent(boolean reverse) {
+        if (rangeButtonContainer.getVisibility() != VISIBLE) {
+            return;
+        }
         if (reverse == false) {
             if (selectedRangeIndex + 1 < rangeButtonContainer.getChildCount()) {
                 selectRangeButton(findButtonByIndex(selectedRangeIndex + 1), true);

@@ -162,8 +162,7 @@ public class MediaItemPager extends ViewPager {
     }
 
     private void showImageZoomOverlay() {
-        // index changes only in onPageSelected and starts at 0.
-        MediaItem item = mediaItems[index];
+        MediaItem item = getCurrentMediaItem();
         String imageUrl = new UrlFactory().createMediaItemImageURL(item, 0, 0).toExternalForm();
         Intent zoomOverlayIntent = new Intent(getContext(), ImageZoomOverlayActivity.class);
         zoomOverlayIntent.putExtra("title", item.getCaption());

@@ -124,7 +124,9 @@ public class MediaItemView extends RelativeLayout {
                 imageLoaded = false;
                 loadImage();
             } else {
-                // A null item hides both the image and the spinner.
+                // A null item hides both the image and the spinner, so the last image is no
+                // longer shown.
+                currentUrl = null;
                 setState(State.Failed);
             }
         }
@@ -247,6 +249,7 @@ public class MediaItemView extends RelativeLayout {
 
                         @Override
                         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                            currentUrl = null;
                             setState(State.Failed);
                             Debugging.log(this, "failed: " + imageUri + " " + failReason);
                         }

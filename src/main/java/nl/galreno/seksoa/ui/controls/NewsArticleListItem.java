@@ -43,9 +43,11 @@ public class NewsArticleListItem extends LinearLayout {
         title.setText(newsArticle.getTitle());
         date.setText(DateHelper.getNewsDateFormat().format(newsArticle.getDate()));
 
-        // An article with no media items leaves the thumbnail showing whatever item it had before.
+        // An article with no media items clears the thumbnail, so a recycled row drops its old image.
         if (newsArticle.getMediaItems().length > 0) {
             thumbnail.setMediaItem(newsArticle.getMediaItems()[0]);
+        } else {
+            thumbnail.setMediaItem(null);
         }
     }
 }

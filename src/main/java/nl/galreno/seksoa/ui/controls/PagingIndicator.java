@@ -63,10 +63,10 @@ public class PagingIndicator extends View {
 
         if (numberOfIndicators > 0) {
             // Dot centres are 2.5 radii apart. Example: radius 8 and 5 dots in a 200 px view gives
-            // a margin of 20, totalWidth 88 and hMargin 56, so centres fall at 56, 76, 96, 116 and
-            // 136.
+            // a margin of 20, totalWidth 80 and hMargin 60, so centres fall at 60, 80, 100, 120 and
+            // 140.
             float margin = radius * 2.5f;
-            float totalWidth = radius + (numberOfIndicators - 1) * margin;
+            float totalWidth = (numberOfIndicators - 1) * margin;
             float extraWidth = getWidth() - totalWidth;
             float hMargin = extraWidth / 2;
 

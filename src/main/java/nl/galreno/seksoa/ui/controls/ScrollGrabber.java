@@ -33,9 +33,9 @@ public class ScrollGrabber extends View implements GestureDetector.OnGestureList
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Only ACTION_UP ends a scroll here. The end is reported before the event reaches the
-        // gesture detector.
-        if (isScrolling && event.getAction() == MotionEvent.ACTION_UP) {
+        // ACTION_UP or ACTION_CANCEL ends a scroll here. The end is reported before the event
+        // reaches the gesture detector.
+        if (isScrolling && (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)) {
             isScrolling = false;
 
             if (listener != null) {

@@ -114,6 +114,7 @@ public class SearchIndexer extends RelativeLayout implements OnCursorAvailableLi
                 this.result.close();
             }
         } else {
+            result.close();
             this.result = null;
         }
 

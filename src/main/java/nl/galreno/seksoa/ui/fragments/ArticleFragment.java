@@ -222,12 +222,12 @@ public class ArticleFragment extends RoboFragment {
         relatedView.setListener(relatedArticleListener);
         mediaContainer.addView(relatedView);
 
-        // The previous loader is abandoned before loader 0 is requested again for the new related
+        // The previous loader is abandoned before loader 0 is started anew for the new related
         // view.
         if (relatedArticlesLoader != null) {
             relatedArticlesLoader.abandon();
         }
-        relatedArticlesLoader = getLoaderManager().initLoader(0, null, relatedView);
+        relatedArticlesLoader = getLoaderManager().restartLoader(0, null, relatedView);
     }
 
 }

@@ -16,7 +16,7 @@ import roboguice.fragment.RoboFragment;
 
 /**
  * Runs the same bootup loader and layout as the splash, without progress or animation. The result
- * is kept in bootupStatus.
+ * is kept in bootupStatus and handed to the listener.
  */
 public class BootupReloadFragment extends RoboFragment implements LoaderManager.LoaderCallbacks<AsyncResult<BootupStatus>> {
 
@@ -59,8 +59,11 @@ public class BootupReloadFragment extends RoboFragment implements LoaderManager.
 
     @Override
     public void onLoadFinished(Loader<AsyncResult<BootupStatus>> loader, AsyncResult<BootupStatus> result) {
-        // Only the result's data is kept. Its exception is not read here.
-        bootupStatus = result.getData();
+        // A result carrying an exception counts as a failed reload. The listener hears the status.
+        bootupStatus = result.getException() != null ? BootupStatus.Failed : result.getData();
+        if (listener != null) {
+            listener.onReloadFinished(bootupStatus);
+        }
     }
 
     @Override

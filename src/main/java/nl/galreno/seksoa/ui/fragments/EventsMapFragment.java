@@ -75,6 +75,8 @@ public class EventsMapFragment extends RoboFragment {
 		//It needs to wait until the view is created in order to get the bounds of the view
 		ViewTreeObserver viewTreeObserver = mapView.getViewTreeObserver();
 		viewTreeObserver.addOnGlobalLayoutListener(mapViewLayoutListener);
+		// A new view brings a new map.
+		map = null;
 		setUpMapIfNeeded(view);
 		return view;
 	}
@@ -83,8 +85,8 @@ public class EventsMapFragment extends RoboFragment {
 		@Override
 		public void onGlobalLayout() {
 			// Bounds-based camera updates need a map with a size, so the move waits for a layout
-			// pass.
-			if (map != null && selectedEvent != null && needUpdateCameraPosition) {
+			// pass. Without a marker for the selected event the camera stays.
+			if (map != null && selectedMarker != null && needUpdateCameraPosition) {
 				updateCameraPosition();
 				// Remove flag to make sure this is only run once
 				needUpdateCameraPosition = false;
@@ -142,6 +144,7 @@ public class EventsMapFragment extends RoboFragment {
 		// remove old data
 		eventMap.clear();
 		map.clear();
+		selectedMarker = null;
 
 		cursor.moveToFirst();
 		for (int i = 0; i < cursor.getCount(); i++) {
@@ -165,6 +168,7 @@ public class EventsMapFragment extends RoboFragment {
 		// remove old data
 		eventMap.clear();
 		map.clear();
+		selectedMarker = null;
 
 		List<Event> events = eventManager.getEvents();
 

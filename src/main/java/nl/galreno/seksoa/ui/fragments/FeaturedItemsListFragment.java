@@ -59,8 +59,7 @@ public class FeaturedItemsListFragment extends RoboFragment
 
 
 
-		// This snapshot only sets the item count. reload() rebuilds with that same count and does
-		// not read the items again.
+		// This snapshot only sets the item count. reload() reads the items again for the count.
 		this.featuredItems = this.newsManager.getFeaturedItems();
 		this.newsList.setListener(new FeaturedNewsListListener());
 		this.newsList.setNumberOfItems(this.featuredItems.length);
@@ -88,6 +87,8 @@ public class FeaturedItemsListFragment extends RoboFragment
 	public void reload()
 	{		
 		this.newsList.pauseAutoScroll();
+		this.featuredItems = this.newsManager.getFeaturedItems();
+		this.newsList.setNumberOfItems(this.featuredItems.length);
 		this.newsList.build();		
 	}
 	

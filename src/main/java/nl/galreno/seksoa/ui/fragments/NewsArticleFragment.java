@@ -88,7 +88,7 @@ public class NewsArticleFragment extends RoboFragment {
 	@Override
 	public void onDestroy()
 	{
-		super.onDestroyView();
+		super.onDestroy();
 		this.body.removeAllViews();
 		this.body.destroy();
 	}

@@ -29,8 +29,14 @@ public class CustomURLSpan extends URLSpan {
 	public void onClick(View widget) {
 		System.out.println("onclick: " + getURL());
 
-		// URI.create throws IllegalArgumentException when the href is not a valid URI.
-		URI uri = URI.create(getURL());
+		// An href that is not a valid URI gets the default URLSpan click behaviour.
+		URI uri;
+		try {
+			uri = URI.create(getURL());
+		} catch (IllegalArgumentException e) {
+			super.onClick(widget);
+			return;
+		}
 		// Links the controller can handle stay inside the app; any other link gets the default
 		// URLSpan click behaviour.
 		if (controller.canHandleLink(uri)) {

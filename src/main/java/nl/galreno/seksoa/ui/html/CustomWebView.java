@@ -44,6 +44,9 @@ public class CustomWebView extends WebView{
 			// mode set in onLayout.
 			setInitialScale(0);
 			view.invalidate();
+			if (listener != null) {
+				listener.onPageFinished(view, url);
+			}
 		}
 
 	}

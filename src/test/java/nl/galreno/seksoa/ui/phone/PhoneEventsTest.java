@@ -19,9 +19,14 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
+import contentservice.ContentService;
 import nl.galreno.seksoa.R;
 import nl.galreno.seksoa.host.AppHost;
 import nl.galreno.seksoa.host.Screen;
@@ -108,7 +113,24 @@ public class PhoneEventsTest
 	@Test
 	public void gpsFilterFindsWhereThePhoneIsAndKeepsTheEventsWithinTheChosenRange() throws Exception
 	{
-		Screen phone = agenda();
+		File data = File.createTempFile( "content", ".json" );
+		data.deleteOnExit();
+		Files.copy( AppHost.DATA.toPath(), data.toPath(), StandardCopyOption.REPLACE_EXISTING );
+		ContentService site = ContentService.start( 0, data );
+		try
+		{
+			gpsFilter( site, data );
+		}
+		finally
+		{
+			site.stop();
+		}
+	}
+
+	private void gpsFilter( ContentService site, File data ) throws Exception
+	{
+		Screen phone = Screen.start( site );
+		phone.menu( R.id.c_menu_item_events );
 		ListView list = phone.list();
 		assertEquals( 6, list.getCount() );
 		LocationManager locations = (LocationManager) phone.tab().getSystemService( Context.LOCATION_SERVICE );
@@ -116,6 +138,12 @@ public class PhoneEventsTest
 
 		phone.tap( R.id.button_enable );
 		assertEquals( "BEZIG MET BEPALEN LOCATIE...", ( (TextView) phone.view( R.id.text_status ) ).getText().toString() );
+		// Leaving the agenda while the fix is pending stops the search; coming back starts it again.
+		assertEquals( 1, shadowOf( locations ).getLocationUpdateListeners().size() );
+		phone.menu( R.id.c_menu_item_news );
+		assertTrue( shadowOf( locations ).getLocationUpdateListeners().isEmpty() );
+		phone.menu( R.id.c_menu_item_events );
+		assertEquals( 1, shadowOf( locations ).getLocationUpdateListeners().size() );
 		Location amsterdam = new Location( LocationManager.GPS_PROVIDER );
 		amsterdam.setLatitude( 52.37 );
 		amsterdam.setLongitude( 4.90 );
@@ -126,7 +154,24 @@ public class PhoneEventsTest
 		phone.tap( ranges, "< 50 KM" );
 		assertEquals( asList( "Inloopspreekuur soa-test", "Voorlichtingsavond anticonceptie" ), phone.rows( list, R.id.c_event_listitem_title ) );
 		phone.png( "events-gps" );
+
+		// A refresh that finds the site changed keeps the range on the new list.
+		String json = new String( Files.readAllBytes( data.toPath() ), StandardCharsets.UTF_8 );
+		Files.write( data.toPath(), json.replace( "\"id\": 302, \"changed\": 1796288400", "\"id\": 302, \"changed\": 4102444800" )
+				.replace( "Voorlichtingsavond anticonceptie", "Voorlichtingsavond anticonceptie 2029" ).getBytes( StandardCharsets.UTF_8 ) );
+		phone.view( R.id.titlebar_refresh_button ).performClick();
+		phone.until( () -> phone.rows( list, R.id.c_event_listitem_title ).contains( "Voorlichtingsavond anticonceptie 2029" ) );
+		assertEquals( asList( "Inloopspreekuur soa-test", "Voorlichtingsavond anticonceptie 2029" ), phone.rows( list, R.id.c_event_listitem_title ) );
+
 		phone.tap( ranges, "ALLES" );
+		assertEquals( 6, list.getCount() );
+
+		// With the location turned off the selector shows itself disabled, and a swipe over it picks no range.
+		shadowOf( locations ).setProviderEnabled( LocationManager.GPS_PROVIDER, false );
+		phone.menu( R.id.c_menu_item_news );
+		phone.menu( R.id.c_menu_item_events );
+		assertTrue( phone.view( R.id.button_enable ).isShown() );
+		phone.drag( phone.view( R.id.events_gps_filter ), 300 );
 		assertEquals( 6, list.getCount() );
 	}
 

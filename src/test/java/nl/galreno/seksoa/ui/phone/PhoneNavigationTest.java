@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.DatabaseUtils;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -44,6 +45,9 @@ public class PhoneNavigationTest
 
 		phone.tap( R.id.titlebar_button_menu );
 		assertEquals( menuWidth, content.getLeft() );
+		TextView newsBadge = (TextView) phone.host.findViewById( R.id.c_menu_item_news ).findViewById( R.id.c_menuitem_badge );
+		assertTrue( newsBadge.isShown() );
+		assertEquals( "5", newsBadge.getText().toString() );
 		phone.png( "menu" );
 
 		phone.tap( phone.host.findViewById( R.id.c_menu_item_articles ) );
@@ -72,6 +76,10 @@ public class PhoneNavigationTest
 		assertEquals( menuWidth, content.getLeft() );
 		phone.drag( menuWidth + 40, 100, 200 );
 		assertEquals( 0, content.getLeft() );
+
+		// A drag that is cancelled instead of lifted still settles the menu.
+		phone.drag( 5, 200, 200, MotionEvent.ACTION_CANCEL );
+		assertEquals( menuWidth, content.getLeft() );
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package nl.galreno.seksoa.ui.tablet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import nl.galreno.seksoa.R;
+import nl.galreno.seksoa.extendedlistview.ExtendedListView;
 import nl.galreno.seksoa.host.Screen;
 import nl.galreno.seksoa.ui.activities.tablet.ArticlesActivity;
 import nl.galreno.seksoa.ui.activities.tablet.BrowserActivity;
@@ -99,6 +101,14 @@ public class TabletHomeTest
 		View page = tablet.page( pager );
 		assertEquals( title, ( (TextView) page.findViewById( R.id.article_title ) ).getText().toString() );
 		tablet.png( "home-carousel-article" );
+
+		// An item the carousel reuses for the article without media drops the image it showed.
+		tablet.tap( tablet.host.findViewById( R.id.c_tabbar_item_home ) );
+		tablet.until( () -> shown( R.id.featuredarticles_list, R.id.c_mediaitem_imageview_image ) != null );
+		View reused = shown( R.id.featuredarticles_list, R.id.c_mediaitem_imageview_image );
+		( (ExtendedListView) tablet.view( R.id.featuredarticles_list ) ).requestView( 1, reused );
+		assertEquals( "VEILIG VRIJEN MET CONDOOMS", ( (TextView) reused.findViewById( R.id.c_featuredarticles_listitem_title ) ).getText().toString() );
+		assertFalse( reused.findViewById( R.id.c_mediaitem_imageview_image ).isShown() );
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package nl.galreno.seksoa.ui.tablet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,14 @@ public class TabletNewsTest
 		Intent browser = tablet.started();
 		assertEquals( BrowserActivity.class.getName(), browser.getComponent().getClassName() );
 		assertEquals( "http://content-service.example/nieuws/204/", browser.getStringExtra( "url" ) );
+
+		// A list row reused for the item without media drops the image of the item it showed.
+		ListView list = tablet.view( R.id.news_list );
+		View row = list.getChildAt( 0 );
+		View image = row.findViewById( R.id.c_mediaitem_imageview_image );
+		tablet.until( () -> image.isShown() );
+		list.getAdapter().getView( 2, row, list );
+		assertFalse( image.isShown() );
 
 		page = open( 2 );
 		assertEquals( "Nieuwe campagne over wederzijdse toestemming", title( page ) );

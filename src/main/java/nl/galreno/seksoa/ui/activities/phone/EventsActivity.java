@@ -63,6 +63,11 @@ public class EventsActivity extends BasePhoneActivity implements LoaderManager.L
      * wrapper.
      */
     private GPSRangeCursorWrapper cursor;
+    /**
+     * The range last chosen, applied again to each new load; -1 is no range.
+     */
+    private double rangeLatitude, rangeLongitude;
+    private int range = -1;
     private EventPagerAdapter viewPagerAdapter;
     private SQLiteCursorLoader loader;
     /**
@@ -89,6 +94,9 @@ public class EventsActivity extends BasePhoneActivity implements LoaderManager.L
             public void setLocationRange(double latitude, double longitude, int range) {
                 // The range is set on the wrapper itself. The same cursor is then swapped into
                 // both the pager and the list, so they show the same filtered rows.
+                rangeLatitude = latitude;
+                rangeLongitude = longitude;
+                EventsActivity.this.range = range;
                 cursor.setRange(latitude, longitude, range);
                 viewPagerAdapter.swapCursor(cursor);
                 eventsList.swapCursor(cursor);
@@ -147,6 +155,13 @@ public class EventsActivity extends BasePhoneActivity implements LoaderManager.L
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+
+        gpsRangeSelector.onPause();
+    }
+
+    @Override
     public void onBackPressed() {
         Log.e("", "onBackPressed " + container.getCurrentState());
 
@@ -202,6 +217,7 @@ public class EventsActivity extends BasePhoneActivity implements LoaderManager.L
     @Override
     public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor cursor) {
         this.cursor = new GPSRangeCursorWrapper(cursor);
+        this.cursor.setRange(rangeLatitude, rangeLongitude, range);
         eventsList.swapCursor(this.cursor);
 
         // Each load builds a new adapter and attaches it, rather than swapping the cursor into the

@@ -71,6 +71,7 @@ public class LightBoxActivity extends RoboFragmentActivity {
       pagingIndicator.setNumberOfIndicators(mediaItems.length);
       pagingIndicator.setIndicatorColor(0xFF999999);
       pagingIndicator.setSelectedIndicatorColor(0xFFFFFFFF);
+      pagingIndicator.setSelectedIndicatorIndex(selectedIndex);
       pagingIndicator.setVisibility(View.VISIBLE);
     }
     else {

@@ -125,8 +125,6 @@ public class MenuItem extends LinearLayout
 
     public void setBadgeCount(int count)
     {
-        count = 0;
-
         if (count > 0)
         {
             badge.setVisibility(VISIBLE);
@@ -145,6 +143,12 @@ public class MenuItem extends LinearLayout
     protected void dispatchDraw(Canvas canvas)
     {
         super.dispatchDraw(canvas);
+
+        // The layout editor preview has no paints.
+        if (isInEditMode())
+        {
+            return;
+        }
 
         // These are two stacked bands at the bottom, each separatorHeight tall: a darker band,
         // then a lighter one at the very bottom. For example, with height 60 and separatorHeight

@@ -160,9 +160,9 @@ public class ArticleFragment extends RoboFragment {
 		relatedView.setListener(relatedArticleListener);
 		bodycontainer.addView(relatedView);
 		
-		// The previous loader is abandoned before a loader is requested for the new related view.
+		// The previous loader is abandoned before a new loader is started for the new related view.
 		if (relatedArticlesLoader != null) relatedArticlesLoader.abandon();
-		relatedArticlesLoader = getLoaderManager().initLoader(0, null, relatedView);
+		relatedArticlesLoader = getLoaderManager().restartLoader(0, null, relatedView);
 	}
 	
 	public void reset() {

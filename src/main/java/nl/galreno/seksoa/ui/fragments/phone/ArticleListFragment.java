@@ -74,11 +74,11 @@ public class ArticleListFragment extends RoboListFragment {
 	}
 	
 	public void jumpToTop() {
-		if(adapter.cursorCount > 0)
+		if(adapter.getCount() > 0)
 		{
 			// This gives a starting point with plenty of rows above it to scroll back through. For
-			// example, 10 rows selects 107374182, which maps to row 107374182 % 10 = 2.
-			int i = infinite ? Integer.MAX_VALUE / 2 / adapter.cursorCount : 0;
+			// example, 10 rows selects 1073741820, which maps to row 1073741820 % 10 = 0.
+			int i = infinite ? Integer.MAX_VALUE / 2 / adapter.cursorCount * adapter.cursorCount : 0;
 			getListView().setSelection(i);
 		}
 	}

@@ -138,14 +138,14 @@ public class EventFragment extends RoboFragment {
 		mediaItemPager.setData(event.getTitle(), event.getLocationName(), event.getMediaItems());
 
 		//format body
-		String content = dateFormat.format(event.getDate()) + (StringUtils.isNotBlank(event.getTime()) ? " - " +event.getTime() : "") + "\n\n"
+		String content = dateFormat.format(event.getDate()) + (StringUtils.isNotBlank(event.getTime()) ? " - " +event.getTime() : "") + "<br/><br/>"
 				+   event.getContent()
 						.replaceAll("\r\n", "<br/>")
 						.replaceAll("\n", "<br/>")
 						.replaceAll("\r", "<br/>");
 
-		// Only the content's line breaks become <br/>. CRLF is replaced before lone LF and CR, so
-		// it yields one break, not two. The header's two newlines are left as raw text.
+		// The content's line breaks become <br/>. CRLF is replaced before lone LF and CR, so it
+		// yields one break, not two. The header ends in two breaks of its own.
 		body.setHtml(content, new ArticleHtmlSanitizer(assets, -4837874, -4837874, null));
 	}
 
