@@ -214,6 +214,19 @@ public final class Screen
 		return texts;
 	}
 
+	/**
+	 * Whether the row of the list shown at that index, once its image shows, shows none after the list
+	 * reuses it for the item at the position given, as it does while scrolling.
+	 */
+	public boolean reuseDropsImage( ListView list, int row, int position )
+	{
+		View view = list.getChildAt( row );
+		View image = view.findViewById( R.id.c_mediaitem_imageview_image );
+		until( () -> image.isShown() );
+		list.getAdapter().getView( position, view, list );
+		return !image.isShown();
+	}
+
 	public void tapRow( ListView list, int position )
 	{
 		list.setSelection( position );

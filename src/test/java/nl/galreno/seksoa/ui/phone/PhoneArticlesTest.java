@@ -82,6 +82,8 @@ public class PhoneArticlesTest
 		assertEquals( asList( "JALOEZIE IN EEN RELATIE", "VEILIG VRIJEN MET CONDOOMS", "VIDEO: ZO WERKT EEN HIV-TEST", "DE PIL VERGETEN, WAT NU?",
 				"PRATEN OVER SEKS MET JE PARTNER", "WAT IS CHLAMYDIA?" ), phone.rows( list, R.id.c_article_listitem_title ) );
 		phone.png( "home" );
+		// A row reused for the article without media drops the image of the article it showed.
+		assertTrue( phone.reuseDropsImage( list, 0, 1 ) );
 
 		phone.tapRow( list, 1 );
 		assertTrue( body( article( phone ) ).contains( "Het condoom is het enige voorbehoedmiddel" ) );

@@ -52,6 +52,8 @@ public class PhoneNewsTest
 		assertEquals( asList( "Wereld Aids Dag: aandacht voor hiv-preventie", "Condooms gratis bij festivals",
 				"Nieuwe campagne over wederzijdse toestemming", "Meer jongeren laten zich testen op soa" ), phone.rows( list, R.id.c_news_listitem_title ) );
 		phone.png( "news" );
+		// A row reused for the item without media drops the image of the item it showed.
+		assertTrue( phone.reuseDropsImage( list, 0, 2 ) );
 
 		phone.tapRow( list, 1 );
 		ViewPager pager = phone.view( R.id.activity_news_viewpager );

@@ -1,7 +1,6 @@
 package nl.galreno.seksoa.ui.tablet;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,12 +73,7 @@ public class TabletNewsTest
 		assertEquals( "http://content-service.example/nieuws/204/", browser.getStringExtra( "url" ) );
 
 		// A list row reused for the item without media drops the image of the item it showed.
-		ListView list = tablet.view( R.id.news_list );
-		View row = list.getChildAt( 0 );
-		View image = row.findViewById( R.id.c_mediaitem_imageview_image );
-		tablet.until( () -> image.isShown() );
-		list.getAdapter().getView( 2, row, list );
-		assertFalse( image.isShown() );
+		assertTrue( tablet.reuseDropsImage( tablet.view( R.id.news_list ), 0, 2 ) );
 
 		page = open( 2 );
 		assertEquals( "Nieuwe campagne over wederzijdse toestemming", title( page ) );

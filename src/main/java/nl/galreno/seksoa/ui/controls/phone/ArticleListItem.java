@@ -60,10 +60,14 @@ public class ArticleListItem extends LinearLayout
 
     public void setArticle(Article article)
     {
-        // Only the first media item is shown. An empty array leaves the image view untouched.
+        // Only the first media item is shown. An empty array clears the image of a recycled row.
         if (article.getMediaItems().length > 0)
         {
             image.setMediaItem(article.getMediaItems()[0]);
+        }
+        else
+        {
+            image.setMediaItem(null);
         }
 
         title.setText(article.getTitle().toUpperCase());

@@ -50,9 +50,11 @@ public class NewsArticleListItem extends LinearLayout {
     }
 
     public void setNewsArticle(NewsArticle newsArticle) {
-        // Without media items, the image view is left unchanged.
+        // Without media items, the image of a recycled row is cleared.
         if (newsArticle.getMediaItems().length > 0)
             image.setMediaItem(newsArticle.getMediaItems()[0]);
+        else
+            image.setMediaItem(null);
         title.setText(newsArticle.getTitle());
         date.setText(dateFormat.format(newsArticle.getDate()));
     }

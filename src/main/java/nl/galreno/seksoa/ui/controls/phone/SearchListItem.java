@@ -55,9 +55,11 @@ public class SearchListItem extends LinearLayout {
     }
 
     public void setSearchItem(SearchItem searchItem) {
-        // Without media items, the image view is left unchanged.
+        // Without media items, the image of a recycled row is cleared.
         if (searchItem.getMediaItems().length > 0) {
             image.setMediaItem(searchItem.getMediaItems()[0]);
+        } else {
+            image.setMediaItem(null);
         }
         // Only the title is upper-cased, and it is prefixed by the content type and a space.
         // Content type "News" with title "aids" shows "News AIDS".
