@@ -13,6 +13,9 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -45,6 +48,26 @@ public final class AppHost
 		}
 		pointAt( service.getPort() );
 		return service;
+	}
+
+	/** A copy of the data file, for a service whose data a test changes as the site would. */
+	public static File copyOfData() throws IOException
+	{
+		File data = File.createTempFile( "content", ".json" );
+		data.deleteOnExit();
+		Files.copy( DATA.toPath(), data.toPath(), StandardCopyOption.REPLACE_EXISTING );
+		return data;
+	}
+
+	/** Replaces each text in the data file by the one after it; the service reads the file anew. */
+	public static void edit( File data, String... replacements ) throws IOException
+	{
+		String json = new String( Files.readAllBytes( data.toPath() ), StandardCharsets.UTF_8 );
+		for( int i = 0; i < replacements.length; i += 2 )
+		{
+			json = json.replace( replacements[i], replacements[i + 1] );
+		}
+		Files.write( data.toPath(), json.getBytes( StandardCharsets.UTF_8 ) );
 	}
 
 	public static void pointAt( int port )

@@ -20,9 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -113,9 +110,7 @@ public class PhoneEventsTest
 	@Test
 	public void gpsFilterFindsWhereThePhoneIsAndKeepsTheEventsWithinTheChosenRange() throws Exception
 	{
-		File data = File.createTempFile( "content", ".json" );
-		data.deleteOnExit();
-		Files.copy( AppHost.DATA.toPath(), data.toPath(), StandardCopyOption.REPLACE_EXISTING );
+		File data = AppHost.copyOfData();
 		ContentService site = ContentService.start( 0, data );
 		try
 		{
@@ -156,9 +151,8 @@ public class PhoneEventsTest
 		phone.png( "events-gps" );
 
 		// A refresh that finds the site changed keeps the range on the new list.
-		String json = new String( Files.readAllBytes( data.toPath() ), StandardCharsets.UTF_8 );
-		Files.write( data.toPath(), json.replace( "\"id\": 302, \"changed\": 1796288400", "\"id\": 302, \"changed\": 4102444800" )
-				.replace( "Voorlichtingsavond anticonceptie", "Voorlichtingsavond anticonceptie 2029" ).getBytes( StandardCharsets.UTF_8 ) );
+		AppHost.edit( data, "\"id\": 302, \"changed\": 1796288400", "\"id\": 302, \"changed\": 4102444800",
+				"Voorlichtingsavond anticonceptie", "Voorlichtingsavond anticonceptie 2029" );
 		phone.view( R.id.titlebar_refresh_button ).performClick();
 		phone.until( () -> phone.rows( list, R.id.c_event_listitem_title ).contains( "Voorlichtingsavond anticonceptie 2029" ) );
 		assertEquals( asList( "Inloopspreekuur soa-test", "Voorlichtingsavond anticonceptie 2029" ), phone.rows( list, R.id.c_event_listitem_title ) );

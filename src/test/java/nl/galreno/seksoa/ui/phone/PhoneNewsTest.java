@@ -14,9 +14,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 import contentservice.ContentService;
 import nl.galreno.seksoa.R;
@@ -119,17 +116,14 @@ public class PhoneNewsTest
 	@Test
 	public void refreshAfterTheSiteChangedShowsTheNewItems() throws Exception
 	{
-		File data = File.createTempFile( "content", ".json" );
-		data.deleteOnExit();
-		Files.copy( AppHost.DATA.toPath(), data.toPath(), StandardCopyOption.REPLACE_EXISTING );
+		File data = AppHost.copyOfData();
 		ContentService site = ContentService.start( 0, data );
 		try
 		{
 			Screen phone = news( Screen.start( site ) );
 			ListView list = phone.list();
-			String json = new String( Files.readAllBytes( data.toPath() ), StandardCharsets.UTF_8 );
-			Files.write( data.toPath(), json.replace( "\"id\": 204, \"changed\": 1797411600", "\"id\": 204, \"changed\": 4102444800" )
-					.replace( "Wereld Aids Dag: aandacht", "Wereld Aids Dag 2026: aandacht" ).getBytes( StandardCharsets.UTF_8 ) );
+			AppHost.edit( data, "\"id\": 204, \"changed\": 1797411600", "\"id\": 204, \"changed\": 4102444800",
+					"Wereld Aids Dag: aandacht", "Wereld Aids Dag 2026: aandacht" );
 
 			phone.view( R.id.titlebar_refresh_button ).performClick();
 			assertTrue( phone.view( R.id.titlebar_refresh_progress ).isShown() );
