@@ -230,7 +230,7 @@ public class JsonImportClient {
 			for (int identifier : modifiedIdentifiers) {
 				ContentValuesWrapper values = new ContentValuesWrapper();
 				values.addId(identifier);
-				values.addInteger("update_type", 0);
+				values.addInteger("update_type", DatabaseHelper.UPDATE_TYPE_MODIFIED);
 				values.addInteger("timestamp", -1);
 				db.replace(table, "update_type", values.getContentValues());
 			}
@@ -244,7 +244,7 @@ public class JsonImportClient {
 			for (int identifier : removedIdentifiers) {
 				ContentValuesWrapper values = new ContentValuesWrapper();
 				values.addId(identifier);
-				values.addInteger("update_type", 1);
+				values.addInteger("update_type", DatabaseHelper.UPDATE_TYPE_DELETED);
 				values.addInteger("timestamp", -1);
 				db.replace(table, "update_type", values.getContentValues());
 			}
@@ -333,7 +333,7 @@ public class JsonImportClient {
 	private void processArticleUpdates(ProgressHandler progressHandler) {
 		
 		// process article_updates!
-		List<List<Integer>> updateArticleBatches = retrieveBatches("article_updates", 0);
+		List<List<Integer>> updateArticleBatches = retrieveBatches("article_updates", DatabaseHelper.UPDATE_TYPE_MODIFIED);
 		// Each batch is fetched, written and marked done in one transaction. A failing batch rolls
 		// back and keeps timestamp -1, so the next run retries it, while earlier batches stay
 		// committed.
@@ -344,7 +344,7 @@ public class JsonImportClient {
 				db.beginTransaction();
 				JsonParser parser = createParser(url);
 				importArticles(parser, progressHandler);
-				updateUpdateTimestamps("article_updates", 0, batch);
+				updateUpdateTimestamps("article_updates", DatabaseHelper.UPDATE_TYPE_MODIFIED, batch);
 				// Indicate that the transaction is successful, to prevent
 				// rollback
 				db.setTransactionSuccessful();
@@ -354,7 +354,7 @@ public class JsonImportClient {
 		}
 
 		// process article_deletes!
-		List<List<Integer>> deleteArticleBatches = retrieveBatches("article_updates", 1);
+		List<List<Integer>> deleteArticleBatches = retrieveBatches("article_updates", DatabaseHelper.UPDATE_TYPE_DELETED);
 
 		for (List<Integer> batch : deleteArticleBatches) {
 
@@ -364,7 +364,7 @@ public class JsonImportClient {
 				// neither is left behind alone.
 				deleteSearchIndexes(batch);				
 				db.execSQL("DELETE FROM articles WHERE _id IN (" + StringUtils.join(batch, ",") + ")");
-				updateUpdateTimestamps("article_updates", 1, batch);
+				updateUpdateTimestamps("article_updates", DatabaseHelper.UPDATE_TYPE_DELETED, batch);
 				if (progressHandler != null) {
 					amountProcessed += batch.size();
 					progressHandler.handleProgress(amountProcessed);
@@ -380,7 +380,7 @@ public class JsonImportClient {
 	}
 
 	private void processEventUpdates(ProgressHandler progressHandler) {
-		List<List<Integer>> updateEventBatches = retrieveBatches("event_updates", 0);
+		List<List<Integer>> updateEventBatches = retrieveBatches("event_updates", DatabaseHelper.UPDATE_TYPE_MODIFIED);
 		for (List<Integer> batch : updateEventBatches) {
 			URL url = urlFactory.createJsonServiceURL(WebService.WebServiceEvents, batch);
 							
@@ -388,7 +388,7 @@ public class JsonImportClient {
 				db.beginTransaction();
 				JsonParser parser = createParser(url);
 				importEvents(parser, progressHandler);
-				updateUpdateTimestamps("event_updates", 0, batch);
+				updateUpdateTimestamps("event_updates", DatabaseHelper.UPDATE_TYPE_MODIFIED, batch);
 				// Indicate that the transaction is successful, to prevent
 				// rollback
 				db.setTransactionSuccessful();
@@ -398,13 +398,13 @@ public class JsonImportClient {
 		}
 
 		// process event_deletes!
-		List<List<Integer>> deleteEventBatches = retrieveBatches("event_updates", 1);
+		List<List<Integer>> deleteEventBatches = retrieveBatches("event_updates", DatabaseHelper.UPDATE_TYPE_DELETED);
 		for (List<Integer> batch : deleteEventBatches) {
 
 			try {
 				db.beginTransaction();
 				db.execSQL("DELETE FROM events WHERE _id IN (" + StringUtils.join(batch, ",") + ")");
-				updateUpdateTimestamps("event_updates", 1, batch);
+				updateUpdateTimestamps("event_updates", DatabaseHelper.UPDATE_TYPE_DELETED, batch);
 				if (progressHandler != null) {
 					amountProcessed += batch.size();
 					progressHandler.handleProgress(amountProcessed);
@@ -421,7 +421,7 @@ public class JsonImportClient {
 
 	private void processNewsItemUpdates(ProgressHandler progressHandler) {
 		// process newsitem updates!
-		List<List<Integer>> updateNewsBatches = retrieveBatches("newsitem_updates", 0);
+		List<List<Integer>> updateNewsBatches = retrieveBatches("newsitem_updates", DatabaseHelper.UPDATE_TYPE_MODIFIED);
 		for (List<Integer> batch : updateNewsBatches) {
 			URL url = urlFactory.createJsonServiceURL(WebService.WebServiceNewsItems, batch);
 							
@@ -429,7 +429,7 @@ public class JsonImportClient {
 				db.beginTransaction();
 				JsonParser parser = createParser(url);
 				importNewsitems(parser, progressHandler);
-				updateUpdateTimestamps("newsitem_updates", 0, batch);
+				updateUpdateTimestamps("newsitem_updates", DatabaseHelper.UPDATE_TYPE_MODIFIED, batch);
 				// Indicate that the transaction is successful, to prevent
 				// rollback
 				db.setTransactionSuccessful();
@@ -439,13 +439,13 @@ public class JsonImportClient {
 		}
 
 		// process newsRemoved!
-		List<List<Integer>> deleteNewsBatches = retrieveBatches("newsitem_updates", 1);
+		List<List<Integer>> deleteNewsBatches = retrieveBatches("newsitem_updates", DatabaseHelper.UPDATE_TYPE_DELETED);
 		for (List<Integer> batch : deleteNewsBatches) {
 
 			try {
 				db.beginTransaction();
 				db.execSQL("DELETE FROM newsitems WHERE _id IN (" + StringUtils.join(batch, ",") + ")");
-				updateUpdateTimestamps("newsitem_updates", 1, batch);
+				updateUpdateTimestamps("newsitem_updates", DatabaseHelper.UPDATE_TYPE_DELETED, batch);
 				if (progressHandler != null) {
 					amountProcessed += batch.size();
 					progressHandler.handleProgress(amountProcessed);
