@@ -126,7 +126,7 @@ public class UrlFactory {
 	public URL createChangesServiceURL(String GCMDeviceID,
 			ContentType contentType) {
 		String url = "webservice/JSON/GetChanges/?device_id=" + GCMDeviceID;
-		url += "&version=2";
+		url += "&version=" + Preferences.SERVICE_VERSION;
 		url += "&ts=" + preferences.getLastImportTimestamp();
 
 		if (contentType != null)
@@ -210,7 +210,7 @@ public class UrlFactory {
 		}
 
 		url += "ts=" + preferences.getLastImportTimestamp();
-		url += "&version=2";
+		url += "&version=" + Preferences.SERVICE_VERSION;
 
 		try {
 			return new URL(getBaseURL(), url);
