@@ -582,8 +582,7 @@ public class JsonImportClient {
 	}
 
 	private void deleteSearchIndexes(List<Integer> articleIds) {
-		String str = "DELETE FROM search_index WHERE entity_id IN (" + StringUtils.join(articleIds, ",") + ")";
-		db.execSQL(str);
+		db.execSQL("DELETE FROM search_index WHERE entity_id IN (" + StringUtils.join(articleIds, ",") + ")");
 	}
 	
 	private void importNewsitems(JsonParser parser, final ProgressHandler progressHandler) {
@@ -730,7 +729,7 @@ public class JsonImportClient {
 		mediaSb.append("<media>\n");
 
 		// Can either be a map or a list, depending on how many items there are!
-		Object media = (Object) item.get("media");		
+		Object media = item.get("media");		
 		List<Map<String, Object>> mediaItems;		
 		if (media instanceof Map){
 			mediaItems = new ArrayList<Map<String, Object>>();
