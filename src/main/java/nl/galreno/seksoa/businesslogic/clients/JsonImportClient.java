@@ -554,15 +554,15 @@ public class JsonImportClient {
 				// Categories are stored delimited on both sides, e.g. [3, 7] becomes ";3;7;", so
 				// matching ";3;" finds a whole id only. Every article must carry 'categories' and
 				// 'sideblocks' lists.
-				StringBuffer sbut = new StringBuffer(";");
+				StringBuffer categoriesSb = new StringBuffer(";");
 				List<Object> categories = (List<Object>)article.get("categories");
 				for (Object cat : categories) {
 					if (!cat.getClass().getSimpleName().equals("String"))
-						sbut.append(cat + ";");
+						categoriesSb.append(cat + ";");
 					else
-						sbut.append(Integer.parseInt((String)cat) + ";");
+						categoriesSb.append(Integer.parseInt((String)cat) + ";");
 				}
-				articleValues.addText("categories", sbut.toString());						
+				articleValues.addText("categories", categoriesSb.toString());						
 				articleValues.addText("media", createMediaXml(article));
 				articleValues.addText("sideblocks", createSideblocksXml(article));
 
