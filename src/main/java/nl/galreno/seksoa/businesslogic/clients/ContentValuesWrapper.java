@@ -4,7 +4,6 @@ import android.content.ContentValues;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Locale;
 
 import nl.galreno.seksoa.AppException;
@@ -99,8 +98,7 @@ public class ContentValuesWrapper {
 	 */
 	public void addDate(final String propertyName, final Object date) {
 		try {
-			Date date1 = dateFormatter.parse((String) date);
-			contentValues.put(propertyName, BusinessLogicHelper.getSQLiteDate(date1));
+			contentValues.put(propertyName, BusinessLogicHelper.getSQLiteDate(dateFormatter.parse((String) date)));
 		} catch (ParseException e) {
 			// Input not matching dd-MM-yyyy fails the whole call as an AppException.
 			throw new AppException(e);
@@ -115,8 +113,7 @@ public class ContentValuesWrapper {
 	 */
 	public void addISODate(final String propertyName, final Object date) {
 		try {
-			Date date1 = isodateFormatter.parse((String) date);
-			contentValues.put(propertyName, BusinessLogicHelper.getSQLiteDate(date1));
+			contentValues.put(propertyName, BusinessLogicHelper.getSQLiteDate(isodateFormatter.parse((String) date)));
 		} catch (ParseException e) {
 			throw new AppException(e);
 		}
