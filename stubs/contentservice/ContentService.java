@@ -184,11 +184,11 @@ public class ContentService
 	{
 		Map<String, Object> result = new LinkedHashMap<String, Object>();
 		String[][] types = { { "article", "articleItems", "articles" }, { "news", "newsItems", "news" }, { "event", "eventItems", "events" } };
-		for (String[] t : types)
+		for (String[] names : types)
 		{
-			if (type != null && !type.equals(t[0]))
+			if (type != null && !type.equals(names[0]))
 				continue;
-			Map<String, Object> section = (Map<String, Object>) data.get(t[2]);
+			Map<String, Object> section = (Map<String, Object>) data.get(names[2]);
 			List<Object> modified = changedIds((List<Object>) section.get("items"), ts);
 			List<Object> removed = changedIds((List<Object>) section.get("removed"), ts);
 			if (!modified.isEmpty() || !removed.isEmpty())
@@ -196,7 +196,7 @@ public class ContentService
 				Map<String, Object> lists = new LinkedHashMap<String, Object>();
 				lists.put("modified", modified);
 				lists.put("removed", removed);
-				result.put(t[1], lists);
+				result.put(names[1], lists);
 			}
 		}
 		result.put("nowUnixSeconds", System.currentTimeMillis() / 1000);
