@@ -34,8 +34,8 @@ public class MenuItem extends LinearLayout
 
     private MenuItemStyle style;
 
-    private Paint separator1Paint;
-    private Paint separator2Paint;
+    private Paint darkSeparatorPaint;
+    private Paint lightSeparatorPaint;
     private int separatorHeight;
 
     private ImageView iconView;
@@ -62,11 +62,11 @@ public class MenuItem extends LinearLayout
 
             this.style = style;
 
-            separator1Paint = new Paint();
-            separator1Paint.setColor(0xFF686868);
+            darkSeparatorPaint = new Paint();
+            darkSeparatorPaint.setColor(0xFF686868);
 
-            separator2Paint = new Paint();
-            separator2Paint.setColor(0xFF858585);
+            lightSeparatorPaint = new Paint();
+            lightSeparatorPaint.setColor(0xFF858585);
 
             separatorHeight = layoutUtil.dpToPx(1.5f);
 
@@ -153,7 +153,7 @@ public class MenuItem extends LinearLayout
         // These are two stacked bands at the bottom, each separatorHeight tall: a darker band,
         // then a lighter one at the very bottom. For example, with height 60 and separatorHeight
         // 3, they span rows 54–57 and 57–60.
-        canvas.drawRect(0, getHeight() - separatorHeight * 2, getRight(), getHeight() - separatorHeight, separator1Paint);
-        canvas.drawRect(0, getHeight() - separatorHeight, getRight(), getHeight(), separator2Paint);
+        canvas.drawRect(0, getHeight() - separatorHeight * 2, getRight(), getHeight() - separatorHeight, darkSeparatorPaint);
+        canvas.drawRect(0, getHeight() - separatorHeight, getRight(), getHeight(), lightSeparatorPaint);
     }
 }
