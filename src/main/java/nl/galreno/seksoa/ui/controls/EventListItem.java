@@ -123,21 +123,21 @@ public class EventListItem extends LinearLayout {
             this.event = event;
             this.showButtons = showButtons;
             this.showMonth = showMonth;
-            setEvent2(event, showMonth, showButtons);
+            bindEvent(event, showMonth, showButtons);
         }
     }
 
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            setEvent2(event, showMonth, showButtons);
+            bindEvent(event, showMonth, showButtons);
         }
     };
 
     /**
      * Binds every view without checking or storing state, unlike setEvent().
      */
-    public void setEvent2(Event event, boolean showMonth, boolean showButtons) {
+    public void bindEvent(Event event, boolean showMonth, boolean showButtons) {
         month.setText(monthDateFormat.format(event.getDate()).toUpperCase());
         // INVISIBLE, not GONE, so the month label keeps its space when hidden.
         month.setVisibility(showMonth ? View.VISIBLE : View.INVISIBLE);
