@@ -12,7 +12,7 @@ import android.view.View;
 public class ScrollGrabber extends View implements GestureDetector.OnGestureListener {
 
     public interface ScrollGrabberListener {
-        public void onGrabberScroll(float previousX, float deltaX);
+        public void onGrabberScroll(float startX, float finishX);
         public void onGrabberScrollStart();
         public void onGrabberScrollEnd();
     }
