@@ -292,8 +292,8 @@ public class MediaItemPager extends ViewPager {
 
             // Linear blend of the two heights. Example: start 200, end 600 and interpolatedTime
             // 0.5 give 400.
-            int offset = (int) ((endHeight - startHeight) * interpolatedTime + startHeight);
-            setContainerHeight(offset);
+            int height = (int) ((endHeight - startHeight) * interpolatedTime + startHeight);
+            setContainerHeight(height);
         }
     }
 }
