@@ -133,7 +133,7 @@ public class MenuView extends RelativeLayout implements SearchIndexerListener {
             // Added after inflation, so the indexer sits above the inflated children. The top 40dp
             // are left uncovered.
             RelativeLayout.LayoutParams searchindexparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
-            searchindexparams.topMargin = (int)device.dpToPx(40.0f);
+            searchindexparams.topMargin = device.dpToPx(40.0f);
             indexer = new SearchIndexer(context, attrs, this);
             addView(indexer, searchindexparams);
 
