@@ -339,7 +339,7 @@ public class MenuView extends RelativeLayout implements SearchIndexerListener {
     public void setCategoryMenuActive(boolean active, boolean animate) {
 
         // On API level 10 and below, the height always snaps without animation.
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             animate = false;
         }
 
