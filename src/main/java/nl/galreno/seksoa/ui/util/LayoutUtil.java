@@ -43,8 +43,7 @@ public class LayoutUtil {
     public int dpToPx(float dp) {
         // 160 dpi is the baseline: 8dp at 320 dpi gives 16px. The cast truncates, so 1.5px becomes
         // 1.
-        float px = (dp * (getDisplayMetrics().densityDpi / 160f));
-        return (int) px;
+        return (int) (dp * (getDisplayMetrics().densityDpi / 160f));
     }
 
     /**
@@ -56,8 +55,7 @@ public class LayoutUtil {
      */
     public float pxToDp(int px) {
         // Inverse of dpToPx without rounding: 16px at 480 dpi gives about 5.33dp.
-        float dp = px / (getDisplayMetrics().densityDpi / 160f);
-        return dp;
+        return px / (getDisplayMetrics().densityDpi / 160f);
     }
 
     /**
