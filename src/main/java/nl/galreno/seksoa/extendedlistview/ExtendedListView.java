@@ -158,7 +158,7 @@ public class ExtendedListView extends LinearLayout implements GestureDetector.On
 	        		-Math.round((horizontal ? itemOffset.x : itemOffset.y) * total), 
 	        		Math.round((horizontal ? itemOffset.x : itemOffset.y) * total));
 
-	        int endPosition = getSnappedOffset(Math.round( ((float) (index * offset))));
+	        int endPosition = getSnappedOffset(Math.round(index * offset));
 	        
 	        if(horizontal){
 	        	scroller.setFinalX(endPosition);
@@ -296,10 +296,10 @@ public class ExtendedListView extends LinearLayout implements GestureDetector.On
 	    // difference: width 160 with margins 40 in a 180 pitch gives 10.
 	    if(maxWidth != 0 && (maxWidth + marg != dimension)){
 	    	if(center){
-	    		centerFix = Math.round((float)(.5f * (maxWidth + marg - dimension)));
+	    		centerFix = Math.round(.5f * (maxWidth + marg - dimension));
 	    	} else {
 	    		if(index + maxIndex == total){
-	    			centerFix = Math.round((float)(.5f * (maxWidth + marg)));
+	    			centerFix = Math.round(.5f * (maxWidth + marg));
 	    		}
 	    	}
 	    }
@@ -325,7 +325,7 @@ public class ExtendedListView extends LinearLayout implements GestureDetector.On
 	            float scrollDistance 	= (horizontal ? ((float)scroller.getFinalX() - (float)scroller.getStartX()) : ((float)scroller.getFinalY() - (float)scroller.getStartY()));
 	            float currentScroll 	= horizontal ? scroller.getCurrX() : scroller.getCurrY();
 	            float scrollLeft		= scrollDistance - (currentScroll - (horizontal ? scroller.getStartX() : scroller.getStartY()));
-	            float scrollSpeed		= Math.abs((float)(scrollLeft/scrollRemaining));
+	            float scrollSpeed		= Math.abs(scrollLeft/scrollRemaining);
 	            
 	            // A fling into the edge is ended once it is nearly spent or the overscroll reaches
 	            // a quarter item.
@@ -393,7 +393,7 @@ public class ExtendedListView extends LinearLayout implements GestureDetector.On
 	    // This works out to floor(offset / dimension): with pitch 140, offset 139 gives 0, offset
 	    // 140 gives 1 and offset 690 gives 4. Offset is already in range, so the remainder never
 	    // wraps here.
-	    index = Math.round( ((float)(offset - .5f * dimension)) / dimension % total);
+	    index = Math.round((offset - .5f * dimension) / dimension % total);
 	    
 	    if(prevIDX != index){
 	        // Forward means one step up, or the wrap from the last item to the first (total 5: 4
@@ -508,7 +508,7 @@ public class ExtendedListView extends LinearLayout implements GestureDetector.On
 			        dimensions 			= new Point(getWidth(), getHeight());
 			        float offset 		= horizontal ? itemOffset.x : itemOffset.y;
 			        float firstIndex 	= (float) index;
-			        currentOffset 		= (offset) * ((float) (firstIndex));
+			        currentOffset 		= offset * firstIndex;
 			        
 		        	targetOffset =	getSnappedOffset(Math.round(currentOffset + offset));
 			        
@@ -863,7 +863,7 @@ public class ExtendedListView extends LinearLayout implements GestureDetector.On
 							int idx 		= array_begin + offsetIndex ;
 							// Distance to the tapped slot is (slot - numViewsLeft) items: slot 5,
 							// numViewsLeft 3, pitch 140 gives 280.
-							int position 	= Math.round((float)((idx - (float)(index)) * offset));
+							int position 	= Math.round((idx - (float)(index)) * offset);
 
 					        scroller.fling(horizontal ? (int)currentOffset : 0, horizontal ? 0 : (int)currentOffset, 
 					        		horizontal ? (int)-position : 0, !horizontal ? (int)-position : 0, 
