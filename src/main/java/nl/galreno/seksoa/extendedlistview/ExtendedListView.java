@@ -325,11 +325,11 @@ public class ExtendedListView extends LinearLayout implements GestureDetector.On
 	            float scrollDistance 	= (horizontal ? ((float)scroller.getFinalX() - (float)scroller.getStartX()) : ((float)scroller.getFinalY() - (float)scroller.getStartY()));
 	            float currentScroll 	= horizontal ? scroller.getCurrX() : scroller.getCurrY();
 	            float scrollLeft		= scrollDistance - (currentScroll - (horizontal ? scroller.getStartX() : scroller.getStartY()));
-	            float scrollSpeed		= Math.abs(scrollLeft/scrollRemaining);
+	            float remainingSpeed	= Math.abs(scrollLeft/scrollRemaining);
 	            
 	            // A fling into the edge is ended once it is nearly spent or the overscroll reaches
 	            // a quarter item.
-	            if((scrollSpeed < .1f && overScroll != 0) || (Math.abs(constrain - currentOffset) >= .25f * dimension)){
+	            if((remainingSpeed < .1f && overScroll != 0) || (Math.abs(constrain - currentOffset) >= .25f * dimension)){
 	                scroller.forceFinished(true);
 	            }
 	        }
