@@ -201,25 +201,25 @@ public class ImageZoomOverlayActivity extends RoboActivity {
 			int cornerRadiusStroke = device.dpToPx(4);
 			
 			// Draw background
-			Paint paint1 = new Paint();
-			paint1.setAntiAlias(true);
-			paint1.setStyle(Paint.Style.FILL);
-			paint1.setColor(Color.BLACK);
+			Paint backgroundPaint = new Paint();
+			backgroundPaint.setAntiAlias(true);
+			backgroundPaint.setStyle(Paint.Style.FILL);
+			backgroundPaint.setColor(Color.BLACK);
 			// 153 of 255 is 60% opacity.
-			paint1.setAlpha(153);
-			canvas.drawRoundRect(new RectF(0, 0, getWidth(), getHeight()), cornerRadius, cornerRadius, paint1);
+			backgroundPaint.setAlpha(153);
+			canvas.drawRoundRect(new RectF(0, 0, getWidth(), getHeight()), cornerRadius, cornerRadius, backgroundPaint);
 			
 			// Draw exterior stroke
-			Paint paint2 = new Paint();
-			paint2.setAntiAlias(true);
-			paint2.setStyle(Paint.Style.STROKE);
+			Paint strokePaint = new Paint();
+			strokePaint.setAntiAlias(true);
+			strokePaint.setStyle(Paint.Style.STROKE);
 			// The 1px stroke is centred on its rect, so the rect is inset by 1 to keep it inside
 			// the view. The 4dp radius follows just inside the 5dp fill corner.
-			paint2.setStrokeWidth(1);
-			paint2.setColor(Color.WHITE);
+			strokePaint.setStrokeWidth(1);
+			strokePaint.setColor(Color.WHITE);
 			// 204 of 255 is 80% opacity.
-			paint2.setAlpha(204);
-			canvas.drawRoundRect(new RectF(1, 1, getWidth() - 1, getHeight() - 1), cornerRadiusStroke, cornerRadiusStroke, paint2);
+			strokePaint.setAlpha(204);
+			canvas.drawRoundRect(new RectF(1, 1, getWidth() - 1, getHeight() - 1), cornerRadiusStroke, cornerRadiusStroke, strokePaint);
 			
 			// The text is drawn last, on top of the background and stroke.
 			super.onDraw(canvas);
