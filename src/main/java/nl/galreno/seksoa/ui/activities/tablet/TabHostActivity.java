@@ -225,8 +225,8 @@ public class TabHostActivity extends RoboTabActivity implements NavigationContex
 		currentActivity.startShowArticle(article, backArticle);
 	}
 	
-	private void addTab(Tab tab, Class<?> cArticleSubject) {
-		Intent intent = new Intent(this, cArticleSubject);
+	private void addTab(Tab tab, Class<?> activityClass) {
+		Intent intent = new Intent(this, activityClass);
 		TabHost.TabSpec spec = this.tabHost.newTabSpec(tab.getTitle());
 		spec.setContent(intent);
 		spec.setIndicator(tab.getTitle());
@@ -237,7 +237,7 @@ public class TabHostActivity extends RoboTabActivity implements NavigationContex
 		changeTab(tab, true);
 	}
 	
-	private void changeTab(Tab tab, boolean onFrontActivatePreviousTab) {
+	private void changeTab(Tab tab, boolean activateNewTab) {
 		Activity previousCurrentActivity = getCurrentActivity();
 		// The previous activity is only deactivated when the tab actually changes.
 		if ((tab != this.currentTab) && (previousCurrentActivity != null) && (previousCurrentActivity instanceof TabCallback)) {
@@ -257,7 +257,7 @@ public class TabHostActivity extends RoboTabActivity implements NavigationContex
 		this.currentTab = tab;
 		
 		Activity activity = getCurrentActivity();
-		if (onFrontActivatePreviousTab && (activity != null) && (activity instanceof TabCallback)) {
+		if (activateNewTab && (activity != null) && (activity instanceof TabCallback)) {
 			((TabCallback)activity).onTabActivated();
 		}
 	}
