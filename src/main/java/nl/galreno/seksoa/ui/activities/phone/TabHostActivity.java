@@ -392,7 +392,7 @@ public class TabHostActivity extends RoboTabActivity implements ScrollGrabber.Sc
 
 	@Override
 	public void navigateToNewsArticle(NewsArticle article) {
-		NewsActivity articleActivity = (NewsActivity)getLocalActivityManager().getActivity(Tab.News.getTitle());
+		NewsActivity newsActivity = (NewsActivity)getLocalActivityManager().getActivity(Tab.News.getTitle());
         
     	changeTab(Tab.News);
     	
