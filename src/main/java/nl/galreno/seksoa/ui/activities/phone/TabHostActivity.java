@@ -312,7 +312,7 @@ public class TabHostActivity extends RoboTabActivity implements ScrollGrabber.Sc
     	
     	// Offset 0 gives a ratio of 1 and offset menuWidth gives 0. For example, with menuWidth
     	// 600 and offset 150 the ratio is 0.75.
-    	float opennessRatio = (float)(((float)menuWidth - offset) / (float)menuWidth);
+    	float opennessRatio = ((float)menuWidth - offset) / (float)menuWidth;
         menu.setAnimationParameters(offset, opennessRatio);
         menu.invalidate();
     }
