@@ -133,9 +133,8 @@ public class NavigationController {
 			showTemporaryShareDialog();
 		} else if (MailTo.isMailTo(article.getUrl())) {
 			try {
-				// Flag 1 is Intent.URI_INTENT_SCHEME. A parse failure is only logged, and nothing
-				// opens.
-				Intent intent = Intent.parseUri(article.getUrl(), 1);
+				// A parse failure is only logged, and nothing opens.
+				Intent intent = Intent.parseUri(article.getUrl(), Intent.URI_INTENT_SCHEME);
 				context.startActivity(intent);
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
