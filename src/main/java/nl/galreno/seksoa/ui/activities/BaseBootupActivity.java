@@ -86,7 +86,7 @@ public abstract class BaseBootupActivity extends RoboFragmentActivity
 			}
 			else
 			{
-				errorDialog = GooglePlayServicesUtil.getErrorDialog( 1, this, 1 );
+				errorDialog = GooglePlayServicesUtil.getErrorDialog( ConnectionResult.SERVICE_MISSING, this, 1 );
 			}
 			
 			errorDialog.setOnDismissListener( new DialogInterface.OnDismissListener()
