@@ -92,7 +92,7 @@ public abstract class BaseBootupActivity extends RoboFragmentActivity
 			errorDialog.setOnDismissListener( new DialogInterface.OnDismissListener()
 			{
 				@Override
-				public void onDismiss( DialogInterface arg0 )
+				public void onDismiss( DialogInterface dialog )
 				{
 					finish();
 				}
@@ -125,7 +125,7 @@ public abstract class BaseBootupActivity extends RoboFragmentActivity
 			errorDialog.setOnDismissListener( new DialogInterface.OnDismissListener()
 			{
 				@Override
-				public void onDismiss( DialogInterface arg0 )
+				public void onDismiss( DialogInterface dialog )
 				{
 					finish();
 				}
