@@ -146,7 +146,7 @@ public class EventFragment extends RoboFragment {
 
 		// The content's line breaks become <br/>. CRLF is replaced before lone LF and CR, so it
 		// yields one break, not two. The header ends in two breaks of its own.
-		body.setHtml(content, new ArticleHtmlSanitizer(assets, -4837874, -4837874, null));
+		body.setHtml(content, new ArticleHtmlSanitizer(assets, 0xffb62e0e, 0xffb62e0e, null));
 	}
 
 	public void reset () {

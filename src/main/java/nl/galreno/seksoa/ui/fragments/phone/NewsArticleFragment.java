@@ -115,13 +115,13 @@ public class NewsArticleFragment extends RoboFragment {
 		if(!StringUtils.isEmpty(newsArticle.getShort_copy()) ) {
 			// Short copy goes through the basic sanitizer; full content uses the article
 			// sanitizer.
-			body.setHtml(newsArticle.getShort_copy(), new BasicHtmlSanitizer(assets, -4837874));
+			body.setHtml(newsArticle.getShort_copy(), new BasicHtmlSanitizer(assets, 0xffb62e0e));
 			LinearLayout.LayoutParams showall_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
         	showall_params.leftMargin = (int)device.dpToPx(20);
         	showall_params.bottomMargin = (int)device.dpToPx(20);
 			TextView showall = new TextView(getActivity().getApplicationContext());
 			showall.setText("Lees het volledige nieuwsartikel");
-			showall.setTextColor(-4837874);
+			showall.setTextColor(0xffb62e0e);
 			showall.setClickable(true);
 			
 			showall.setOnClickListener(new View.OnClickListener() {
@@ -129,7 +129,7 @@ public class NewsArticleFragment extends RoboFragment {
                 	// Reads the field rather than the parameter, so it shows the article that is
                 	// current at click time. The link then removes itself, so it cannot be tapped
                 	// twice.
-                	body.setHtml(NewsArticleFragment.this.newsArticle.getContent(), new ArticleHtmlSanitizer(assets, -4837874, -4837874, null));
+                	body.setHtml(NewsArticleFragment.this.newsArticle.getContent(), new ArticleHtmlSanitizer(assets, 0xffb62e0e, 0xffb62e0e, null));
       			   body_container.removeView(v);
                 }
             });
@@ -138,7 +138,7 @@ public class NewsArticleFragment extends RoboFragment {
 			body_container.addView(showall,showall_params);
 			
 		}
-		else body.setHtml(newsArticle.getContent(), new ArticleHtmlSanitizer(assets, -4837874, -4837874, null));
+		else body.setHtml(newsArticle.getContent(), new ArticleHtmlSanitizer(assets, 0xffb62e0e, 0xffb62e0e, null));
 
 
 		// A null, 0 or -1 id all mean there is no linked article.
