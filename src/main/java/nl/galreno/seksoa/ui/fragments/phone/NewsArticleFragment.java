@@ -117,8 +117,8 @@ public class NewsArticleFragment extends RoboFragment {
 			// sanitizer.
 			body.setHtml(newsArticle.getShort_copy(), new BasicHtmlSanitizer(assets, 0xffb62e0e));
 			LinearLayout.LayoutParams showall_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-        	showall_params.leftMargin = (int)device.dpToPx(20);
-        	showall_params.bottomMargin = (int)device.dpToPx(20);
+        	showall_params.leftMargin = device.dpToPx(20);
+        	showall_params.bottomMargin = device.dpToPx(20);
 			TextView showall = new TextView(getActivity().getApplicationContext());
 			showall.setText("Lees het volledige nieuwsartikel");
 			showall.setTextColor(0xffb62e0e);
@@ -154,7 +154,7 @@ public class NewsArticleFragment extends RoboFragment {
 			    		final Article _article = new Article(cursor);
 	        		
 	        			LinearLayout.LayoutParams editparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-     	    			editparams .bottomMargin = (int)device.dpToPx(40);
+     	    			editparams .bottomMargin = device.dpToPx(40);
      	    			TextView article_link = new TextView(getActivity().getApplicationContext()); 		  
      	    			article_link.setText("Lees ook: "+_article.getTitle());
      	    			// The first matching state set wins. The empty set matches every state, so
@@ -176,7 +176,7 @@ public class NewsArticleFragment extends RoboFragment {
      	    			});
      	    			// setPadding replaces all four sides, so this leaves 20dp left and right
      	    			// and drops the 5dp top and bottom set above.
-     	    			article_link.setPadding((int)device.dpToPx(20), 0, (int)device.dpToPx(20), 0);
+     	    			article_link.setPadding(device.dpToPx(20), 0, device.dpToPx(20), 0);
      	    			body_container.addView(article_link,editparams);
 			    	}
 			    }
