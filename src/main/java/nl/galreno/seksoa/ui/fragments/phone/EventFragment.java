@@ -58,9 +58,9 @@ public class EventFragment extends RoboFragment {
 	 * injected views exist.
 	 */
 	public static EventFragment newInstance (Event event) {
-		EventFragment f = new EventFragment();
-		f.event = event;
-		return f;
+		EventFragment fragment = new EventFragment();
+		fragment.event = event;
+		return fragment;
 	}
 
 	public void setListener (EventActionListener listener) {

@@ -64,9 +64,9 @@ public class NewsArticleFragment extends RoboFragment {
 
 
 	public static NewsArticleFragment newInstance (NewsArticle newsArticle) {
-		NewsArticleFragment f = new NewsArticleFragment();
-		f.newsArticle = newsArticle;
-		return f;
+		NewsArticleFragment fragment = new NewsArticleFragment();
+		fragment.newsArticle = newsArticle;
+		return fragment;
 	}
 
 
