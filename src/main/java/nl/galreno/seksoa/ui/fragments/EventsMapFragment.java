@@ -63,7 +63,7 @@ public class EventsMapFragment extends RoboFragment {
 	private Bundle bundle;
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle b) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_events_map, container, false);
 
 		//Initialize MapsInitializer
@@ -101,9 +101,9 @@ public class EventsMapFragment extends RoboFragment {
 	}
 
 	@Override
-	public void onCreate(Bundle b) {
-		super.onCreate(b);
-		bundle = b;
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		bundle = savedInstanceState;
 
 	}
 
