@@ -59,10 +59,10 @@ public class FeaturedArticlesListFragment extends RoboFragment {
 
 		// Fetch the height of the view so we can position the extended list
 		// correctly
-		ViewTreeObserver mapViewTreeObserver = view.getViewTreeObserver();
+		ViewTreeObserver viewTreeObserver = view.getViewTreeObserver();
 		// Runs once, after the first layout, when the height is known. The list is 100dp shorter
 		// than the fragment: a height of 800 px at density 2 gives 600 px.
-		mapViewTreeObserver.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
+		viewTreeObserver.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
 			@Override
 			@SuppressWarnings("deprecation")
 			public void onGlobalLayout() {
