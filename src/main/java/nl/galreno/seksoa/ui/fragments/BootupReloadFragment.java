@@ -53,8 +53,7 @@ public class BootupReloadFragment extends RoboFragment implements LoaderManager.
 
     @Override
     public Loader<AsyncResult<BootupStatus>> onCreateLoader(int id, Bundle args) {
-        BootupTaskLoader loader = new BootupTaskLoader(getActivity());
-        return loader;
+        return new BootupTaskLoader(getActivity());
     }
 
     @Override

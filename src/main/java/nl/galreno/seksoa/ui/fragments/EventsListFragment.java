@@ -92,9 +92,7 @@ public class EventsListFragment extends RoboFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_events_list, container, false);
-
-		return view;
+		return inflater.inflate(R.layout.fragment_events_list, container, false);
 	}
 
 	public void setListener(EventActionListener listener) {

@@ -49,8 +49,7 @@ public class FeaturedArticlesListFragment extends RoboFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_featuredarticles_list, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_featuredarticles_list, container, false);
 	}
 
 	@Override

@@ -259,8 +259,7 @@ public class NewsActivity extends BasePhoneActivity implements LoaderManager.Loa
 		@Override
 		protected Fragment createFragment(int position, Cursor cursor) {
 			// The article is built from the cursor's current row for this page.
-			NewsArticleFragment newsFragment = NewsArticleFragment.newInstance(new NewsArticle(cursor));
-			return newsFragment;
+			return NewsArticleFragment.newInstance(new NewsArticle(cursor));
 		}
 	}
 }

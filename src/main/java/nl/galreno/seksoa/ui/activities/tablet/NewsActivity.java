@@ -142,8 +142,7 @@ public class NewsActivity extends BaseTabletActivity implements LoaderManager.Lo
     articleQuery.append("SELECT * FROM newsitems ");
     // The list and the pager both depend on this order, since they share positions.
     articleQuery.append("ORDER BY date DESC");
-    SQLiteCursorLoader dataLoader = new SQLiteCursorLoader(getApplicationContext(), databaseHelper, articleQuery.toString(), null);
-    return dataLoader;
+    return new SQLiteCursorLoader(getApplicationContext(), databaseHelper, articleQuery.toString(), null);
   }
   
   /*
@@ -193,8 +192,7 @@ public class NewsActivity extends BaseTabletActivity implements LoaderManager.Lo
      */
     @Override
     protected Fragment createFragment(int position, Cursor cursor) {
-      NewsArticleFragment fragment = NewsArticleFragment.newInstance(new NewsArticle(cursor));
-      return fragment;
+      return NewsArticleFragment.newInstance(new NewsArticle(cursor));
     }
   }
 }
