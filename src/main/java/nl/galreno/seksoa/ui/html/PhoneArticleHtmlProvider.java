@@ -39,8 +39,7 @@ public class PhoneArticleHtmlProvider {
 		int color = category.parseColor();
 		// The category colour is used for both the first paragraph and the links. Authors are
 		// never set here, so no author line appears.
-		ArticleHtmlSanitizer sanitizer = new ArticleHtmlSanitizer(assets, color, color, article.getId());
-		return sanitizer;
+		return new ArticleHtmlSanitizer(assets, color, color, article.getId());
 	}
 
 }
