@@ -78,8 +78,7 @@ public class ArticleListFragment extends RoboListFragment {
 		{
 			// This gives a starting point with plenty of rows above it to scroll back through. For
 			// example, 10 rows selects 1073741820, which maps to row 1073741820 % 10 = 0.
-			int i = infinite ? Integer.MAX_VALUE / 2 / adapter.cursorCount * adapter.cursorCount : 0;
-			getListView().setSelection(i);
+			getListView().setSelection(infinite ? Integer.MAX_VALUE / 2 / adapter.cursorCount * adapter.cursorCount : 0);
 		}
 	}
 
