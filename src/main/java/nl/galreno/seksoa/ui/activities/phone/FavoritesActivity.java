@@ -163,8 +163,7 @@ public class FavoritesActivity extends BasePhoneActivity implements LoaderManage
         stateAfterReloading = OverviewDetailContainer.OverviewDetailContainerState.StateDetail;
         refreshAfterReloading = false;
 
-        UpdateArticleBookmarkStatusTask task = new UpdateArticleBookmarkStatusTask(getApplicationContext(), loader, article, bookmarked);
-        task.execute();
+        new UpdateArticleBookmarkStatusTask(getApplicationContext(), loader, article, bookmarked).execute();
     }
 
     @Override

@@ -46,8 +46,7 @@ public class ImageZoomOverlayActivity extends RoboActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// The overlay is built in code; no layout resource is used.
 		super.onCreate(savedInstanceState);
-		ImageZoomOverlayView view = new ImageZoomOverlayView(this);
-		setContentView(view);
+		setContentView(new ImageZoomOverlayView(this));
 	}
 	
 	/**
