@@ -54,10 +54,8 @@ public class BasicHtmlSanitizer implements HtmlSanitizer {
 		css += "a:active {color:" + hexColor + "}\n";
 
 		//use whitelist in clean
-		String cleanedHtml = "<html><head><style type='text/css'>" + css + "</style></head><body>" + Jsoup.clean(html, whitelist) + "</body></html>";
-
 		// Head holds the asset CSS plus the link rules, and body holds only the cleaned fragment.
-		return cleanedHtml;
+		return "<html><head><style type='text/css'>" + css + "</style></head><body>" + Jsoup.clean(html, whitelist) + "</body></html>";
 
 	}
 

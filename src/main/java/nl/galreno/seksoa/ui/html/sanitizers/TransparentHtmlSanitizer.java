@@ -59,9 +59,7 @@ public class TransparentHtmlSanitizer implements HtmlSanitizer {
 
 
         //use whitelist in clean
-        String cleanedHtml = "<html><head><style type='text/css'>" + css + "</style></head><body style=\"background-color: rgba(0,0,0,0.0);\">" + Jsoup.clean(html, whitelist) + "</body></html>";
-
-        return cleanedHtml;
+        return "<html><head><style type='text/css'>" + css + "</style></head><body style=\"background-color: rgba(0,0,0,0.0);\">" + Jsoup.clean(html, whitelist) + "</body></html>";
 
     }
 
